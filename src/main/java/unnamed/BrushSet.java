@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BrushSet {
+
+	public FrameSet primary;
+	public FrameSet secondary;
+
+	public int frameCount;
+	
+	public BrushSet()
+	{
+	}
+	
+	public BrushSet(FrameSet imgSeq)
+	{
+		setSequence(imgSeq);
+	}
+
+	public final void setSequence(FrameSet imgSeq) {
+		if (imgSeq != null) {
+			primary = imgSeq;
+			frameCount = imgSeq.frameCount;
+		} else {
+			System.out.println("brushset has null ImageSequence");
+			primary = null;
+			frameCount = 1;
+		}
+	}
+
+	public final void draw(Graphics graphics, int animId, Bone rigSpot, int off_x, int off_y, boolean mergePalette,
+			boolean isCalculateArgb) {
+		if (null != primary) {
+			int drawX = off_x + rigSpot.posX - (primary.getWidth2(animId) >> 1);
+			int drawY = off_y + rigSpot.posY - (primary.getHeight2(animId) >> 1);
+			if (isCalculateArgb) {
+				primary.drawFrame(graphics, animId, drawX, drawY, 2);
+			} else {
+				primary.draw(graphics, animId, drawX, drawY);
+			}
+		}
+		if (null != secondary && mergePalette) {
+			int drawX = off_x + rigSpot.posX - (secondary.getWidth2(animId) >> 1);
+			int drawY = off_y + rigSpot.posY - (secondary.getHeight2(animId) >> 1);
+			if (isCalculateArgb) {
+				secondary.drawFrame(graphics, animId, drawX, drawY, 2);
+			} else {
+				secondary.draw(graphics, animId, drawX, drawY);
+			}
+		}
+	}
+
+	public final void getBounds(Bone bone, int frame, int[] out) {
+		out[0] = bone.posX - (primary.getWidth2(frame) >> 1);
+		out[1] = bone.posY - (primary.getHeight2(frame) >> 1);
+		out[2] = primary.getWidth2(frame);
+		out[3] = primary.getHeight2(frame);
+	}
+}

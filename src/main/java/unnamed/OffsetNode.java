@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class OffsetNode extends Widget {
+
+    public OffsetNode(boolean flag) {
+        offsetX = 0;
+        offsetY = 0;
+        hidden = false;
+        registered = false;
+        dirty = false;
+        linkedOwner = null;
+        transformRect = new Rect(0, 0, 0, 0);
+        registered = flag;
+    }
+
+    public OffsetNode(Screen owner) {
+        offsetX = 0;
+        offsetY = 0;
+        hidden = false;
+        registered = false;
+        dirty = false;
+        linkedOwner = null;
+        transformRect = new Rect(0, 0, 0, 0);
+        linkedOwner = owner;
+        registered = true;
+    }
+
+    public final void update() {
+        if (child != null) {
+            child.update();
+            bounds.width = child.bounds.width;
+            bounds.height = child.bounds.height;
+        }
+    }
+
+    public final void register() {
+        if (registered) {
+            owner.owner.onItemEvent(owner, this);
+            if (linkedOwner != null) {
+                owner.owner.onToggle(linkedOwner, true);
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (child != null) {
+            oldBounds = child.bounds;
+
+            transformRect.originX = (short) (bounds.originX + child.bounds.originX);
+            transformRect.originY = (short) (bounds.originY + child.bounds.originY);
+            transformRect.width = (short) (FixedMath.min(transformRect.originX + child.bounds.width, bounds.originX + bounds.width) - transformRect.originX);
+            transformRect.height = (short) (FixedMath.min(transformRect.originY + child.bounds.height, bounds.originY + bounds.height) - transformRect.originY);
+
+            transformRect.originX += offsetX;
+            transformRect.originY += offsetY;
+
+            child.bounds = transformRect;
+
+            child.paint(g);
+
+            child.bounds = oldBounds;
+        }
+    }
+
+    public boolean dirty;
+    public int offsetX;
+    public int offsetY;
+    public Screen owner;
+    public Screen linkedOwner;
+    public boolean registered;
+    public boolean hidden;
+    public Widget child;
+    public Rect oldBounds;
+    public Rect transformRect;
+}
