@@ -103,8 +103,8 @@ public abstract class GameView extends GameCanvas {
         int curRight = clipRect.originX + clipRect.width;
         int curBottom = clipRect.originY + clipRect.height;
         // Set origins
-        clipRect.originX = FixedMath.mulFixed(clip.originX, clipRect.originX);
-        clipRect.originY = FixedMath.mulFixed(clip.originY, clipRect.originY);
+        clipRect.originX = (short) FixedMath.max(clip.originX, clipRect.originX);
+        clipRect.originY = (short) FixedMath.max(clip.originY, clipRect.originY);
         // Set widths
         clipRect.width = (short) (FixedMath.min(clipRight, curRight) - clipRect.originX);
         clipRect.height = (short) (FixedMath.min(clipBottom, curBottom) - clipRect.originY);

@@ -326,6 +326,10 @@ public final class MainMenu extends SceneManager {
 	public MainMenu() {
 		instance2 = this;
 	}	
+	
+	public final void resetSelection() {
+		cursorIndex=-1;
+	}
 		
 	public final void initMenus() {
 		
@@ -368,9 +372,9 @@ public final class MainMenu extends SceneManager {
 		
 		titleImageItem=new LoopSprite(menuTitleImage, 0);
 		logoSprite=new Widget();
-		logoSprite.bounds.height=FixedMath.mulFixed(MainMenu.textFont.getLayoutWidth(), iconSet.getHeight2(2));
+		logoSprite.bounds.height=(short)FixedMath.mulFixed(MainMenu.textFont.getLayoutWidth(), iconSet.getHeight2(2));
 
-        mainList.listener=this;
+        mainList.owner=this;
         mainList.initRow(0, 1, -1);
         mainList.initRow(1, 1, 1);
         mainList.initRow(2, 2, 6);
@@ -402,6 +406,7 @@ public final class MainMenu extends SceneManager {
         
 		mainMenu.addItem(startItem);
 		mainMenu.addItem(recordsItem);
+		mainMenu.addItem(optionsItem);
 		mainMenu.addItem(helpItem);
 		mainMenu.addItem(aboutItem);
 		
@@ -565,9 +570,9 @@ public final class MainMenu extends SceneManager {
 		String names="";
 		String scores="";
 		
-		for (int x=0; x < GameApp.hiScores.getEntryCount(level); x++) {
-			names=names + GameApp.hiScores.getName(level, x) + "\n";
-			scores=scores + MainMenu.formatScoreShort(GameApp.hiScores.getScore(level, x)) + "\n";
+		for (int x=0; x < GameApp.hiScores.sizeOf(level); x++) {
+			names=names + GameApp.hiScores.nameAt(level, x) + "\n";
+			scores=scores + MainMenu.formatScoreShort(GameApp.hiScores.valueAt(level, x)) + "\n";
 		}		
 	
 		levelNumberText.appendText(MainMenu.titleFont, "1\n2\n3\n4\n5");
@@ -1003,7 +1008,7 @@ public final class MainMenu extends SceneManager {
 		
 		frameIndex=(i & 1);
 		if (menuFrame.frameCount == 1) frameIndex=0;
-		menuFrame.drawFrame(g, frameIndex, offsetX + item.bounds.originX + item.bounds.width / 2 - menuFrame.getWidth2(frameIndex) / 2 + shiftX, offsetY + item.bounds.originY + item.bounds.height / 2 - menuFrame.getHeight2(frameIndex) / 2);
+		menuFrame.drawFrame(g, frameIndex, offsetX + item.bounds.originX + item.bounds.width / 2 - menuFrame.getWidth2(frameIndex) / 2 + shiftX, offsetY + item.bounds.originY + item.bounds.height / 2 - menuFrame.getHeight2(frameIndex) / 2, 0);
 	}
 	
 	public final void paintMenu(Graphics g, MenuList menu) {
@@ -1039,7 +1044,7 @@ public final class MainMenu extends SceneManager {
 		int posX=item.bounds.originX - menuCursor.getWidth2(0) - GameView.mapX(1);
 		
 		int posY=item.bounds.originY - (menuCursor.getHeight2(0) - item.bounds.height) / 2;
-		menuCursor.drawFrame(g, cursorFrame, posX, posY);
+		menuCursor.drawFrame(g, cursorFrame, posX, posY, 0);
 		
 	} // paintCursor
 	
@@ -1077,7 +1082,7 @@ public final class MainMenu extends SceneManager {
 			if (stickSprite != null) {
 				y=barTop + ((GameView.screenHeight - barTop) - stickSprite.getHeight2(ptrIndex)) / 2;
 				y=FixedMath.min(y, GameView.screenHeight - stickSprite.getHeight2(ptrIndex));
-				stickSprite.drawFrame(g, ptrIndex, (GameView.screenWidth - stickSprite.getWidth2(ptrIndex)) / 2, y);
+				stickSprite.drawFrame(g, ptrIndex, (GameView.screenWidth - stickSprite.getWidth2(ptrIndex)) / 2, y, 0);
 			}
 
 		}

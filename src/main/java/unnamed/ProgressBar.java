@@ -18,7 +18,7 @@ public final class ProgressBar extends Widget {
         this.orientation = orientation;
     }
     public final void setValue(int value) {
-        this.value = MathUtil.clamp(value, 0, maxValue - span);
+        this.value = FixedMath.clamp(value, 0, maxValue - span);
     }
     public final void paint(Graphics gfx) {
         if (maxValue < span || maxValue <= 0) {

@@ -176,10 +176,10 @@ public abstract class SceneManager extends GameView implements SelectionListener
         cancelKey = cancel;
         dialogModal = !fast;
         dialogBox = new ScrollPanel();
-        dialogBox.header.mode = 3;
+        dialogBox.header.alignFlags = 3;
         dialogBox.bounds.originY = 0;
         dialogBox.bounds.height = (short)(screenHeight - bottomMargin);
-        dialogBox.header.setTitle(titleFont, msg);
+        dialogBox.header.appendText(titleFont, msg);
         dialogBox.onReset();
         onToggle(dialogBox, !fast);
     }
@@ -254,8 +254,8 @@ public abstract class SceneManager extends GameView implements SelectionListener
     public final void drawLabel(Graphics gfx, int alignment, String text, int y, int height, int slide, int iconIndex) {
         int centeredY = y + (height - textFont.getLayoutWidth()) / 2;
         int centeredIconY = y + (height - iconSet.getHeight2(iconIndex)) / 2;
-        centeredY = MathUtil.min(centeredY, screenHeight - textFont.getLayoutWidth());
-        centeredIconY = MathUtil.min(centeredIconY, screenHeight - iconSet.getHeight2(iconIndex));
+        centeredY = FixedMath.min(centeredY, screenHeight - textFont.getLayoutWidth());
+        centeredIconY = FixedMath.min(centeredIconY, screenHeight - iconSet.getHeight2(iconIndex));
         int maxOffset = iconSet.getWidth2(4) + GameView.mapX(4);
         drawRect.width = (short)textFont.stringWidth(text);
         drawRect.height = (short)textFont.getLayoutWidth();
@@ -363,8 +363,8 @@ public abstract class SceneManager extends GameView implements SelectionListener
             dx = -dx;
             dy = -dy;
         }
-        SlideTween anim;
-        addEffect(anim = new SlideTween(mode, slideIn, obj, 0, dx, dy));
+        MoveTween anim;
+        addEffect(anim = new MoveTween(mode, slideIn, obj, 0, dx, dy));
     }
 
     public final void setState(int newState) {
@@ -382,7 +382,7 @@ public abstract class SceneManager extends GameView implements SelectionListener
         return 0;
     }
 
-    public static final void addEffect(SlideTween anim) {
+    public static final void addEffect(MoveTween anim) {
         effects.addElement(anim);
     }
 
@@ -390,13 +390,13 @@ public abstract class SceneManager extends GameView implements SelectionListener
         effects.removeAllElements();
     }
 
-    public static final void removeEffect(SlideTween anim) {
+    public static final void removeEffect(MoveTween anim) {
         effects.removeElement(anim);
     }
 
     public static final void updateEffects() {
         for (int i = 0; i < effects.size(); ++i) {
-            SlideTween anim = (SlideTween)effects.elementAt(i);
+            MoveTween anim = (MoveTween)effects.elementAt(i);
             anim.update();
         }
     }

@@ -4,6 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SelectionRenderer extends LoopSprite
 {
+	public SelectionRenderer( FrameSet sprite, int frame )
+	{
+		super( sprite, frame );
+	}
+
 	public static final void drawSelection( Graphics g, FrameSet fs, int frame, int x, int y, int[] clipRect )
 	{
 		if ( clipRect == null )

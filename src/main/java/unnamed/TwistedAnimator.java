@@ -57,9 +57,9 @@ public final class TwistedAnimator
 
 		// set up flags and pointers to read out animation data...
 		currentAnimation = animation;
-		frameCount = animations[currentAnimation].sprites.length;
-		frameLength = animations[currentAnimation].length;
-		animFlags = animations[currentAnimation].flags;
+		frameCount = animations[currentAnimation].offsets.length;
+		frameLength = animations[currentAnimation].count;
+		animFlags = animations[currentAnimation].flag;
 		currentFrame = 0;
 		accumulator = 0;
 		fraction = 0;
@@ -213,14 +213,14 @@ public final class TwistedAnimator
 		}
 
 		// ok, now actually set from the prepared data...
-		spriteStart = animations[currentAnimation].sprites[currentFrame];
-		partCount = (short) animations[currentAnimation].partCounts[currentFrame];
+		spriteStart = animations[currentAnimation].offsets[currentFrame];
+		partCount = (short) animations[currentAnimation].sizes[currentFrame];
 
-		nextSpriteStart = animations[currentAnimation].sprites[nextFrame];
-		nextPartCount = (short) animations[currentAnimation].partCounts[nextFrame];
+		nextSpriteStart = animations[currentAnimation].offsets[nextFrame];
+		nextPartCount = (short) animations[currentAnimation].sizes[nextFrame];
 
 		// and add in the frame's data byte in the upper bits...
-		statusBits |= (int) animations[currentAnimation].layers[currentFrame] << 16;
+		statusBits |= (int) animations[currentAnimation].types[currentFrame] << 16;
 
 		return statusBits;
 	}
@@ -306,8 +306,8 @@ public final class TwistedAnimator
 					{
 						renderer.getBounds( bones[part], index, boundsBuffer );
 
-						final int width = FixedMath.abs( boundsBuffer[2] - boundsBuffer[0] );
-						final int height = FixedMath.abs( boundsBuffer[3] - boundsBuffer[1] );
+						final int width = FixedMath.abs( boundsBuffer[2] );
+						final int height = FixedMath.abs( boundsBuffer[3] );
 
 						int tileWidth = width / gridCols;
 						int tileHeight = height / gridRows;
@@ -421,7 +421,7 @@ public final class TwistedAnimator
 
 			Application.logMessage( "TwistedAnimator.loadAnimations() POST TA BIN DATA" );
 
-			animations = ri.groups;
+			animations = ri.frames;
 			layers = ri.types;
 			spriteIndices = ri.ids;
 			offsetsX = ri.xs;

@@ -13,16 +13,16 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import unnamed.FixedMath;
-import unnamed.GameMode;
 import unnamed.GameScene;
 import unnamed.GameView;
+import unnamed.MainMenu;
 import unnamed.RankTable;
 
 public class GameApp extends Application {
 	
 	// Sub-systems
 	public static GameScene gameScene = null;
-	public static GameMode frontEndScreen = null;	
+	public static MainMenu frontEndScreen = null;	
 	
 	// States
 	static {
@@ -82,7 +82,7 @@ public class GameApp extends Application {
 
 		FixedMath.loadTables();
 		GameView.setScale(320, 480);
-		frontEndScreen = new GameMode();
+		frontEndScreen = new MainMenu();
 		frontEndScreen.bgColor = 0x00FFFFFF;
 		GameView.setCurrentCanvas(frontEndScreen);
 		frontEndScreen.loadBackground("/plr1logo.png");
