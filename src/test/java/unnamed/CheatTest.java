@@ -25,13 +25,13 @@ public class CheatTest {
 		assertEquals("OPTIONS|CHEAT: UNLOCK ALL|CHEAT: RESET HISCORES|", GameDriver.items(MainMenu.optionsMenu));
 
 		GameDriver.select(MainMenu.optionsMenu, "CHEAT: UNLOCK ALL");
-		GameDriver.waitForScreen(SceneManager.dialogBox);
+		GameDriver.waitForDialog();
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.waitForScreen(MainMenu.optionsMenu);
 		assertEquals("ARCADE|LEVEL 1|LEVEL 2|LEVEL 3|LEVEL 4|LEVEL 5|LEVEL 6|", levelList());
 
 		GameDriver.select(MainMenu.optionsMenu, "CHEAT: RESET HISCORES");
-		GameDriver.waitForScreen(SceneManager.dialogBox);
+		GameDriver.waitForDialog();
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.waitForScreen(MainMenu.optionsMenu);
 		assertEquals("ARCADE|LEVEL 1|", levelList());

@@ -84,6 +84,32 @@ public final class GameDriver {
 		sleep(60);
 	}
 
+	/** Waits for a dialog: each one is a new panel. */
+	public static void waitForDialog() throws Exception {
+		waitFor("a dialog", () -> SceneManager.currentScreen == SceneManager.dialogBox && SceneManager.state == SceneManager.STATE_CHANGING
+				&& !SceneManager.sliding);
+		sleep(60);
+	}
+
+	/** From the main menu: START, ARCADE, the level; waits for the hunt. */
+	public static GameScene startHunt(String level) throws Exception {
+		select(MainMenu.mainMenu, "START");
+		waitForScreen(MainMenu.arcadeMenu);
+		select(MainMenu.arcadeMenu, "ARCADE");
+		waitForScreen(MainMenu.levelMenu);
+		select(MainMenu.levelMenu, level);
+		waitForScreen(GameApp.gameScene);
+		return GameApp.gameScene;
+	}
+
+	/** Waits until the gun is up and can fire, then presses FIRE with the crosshair at (x, y). */
+	public static void fireAt(final GameScene game, int x, int y) throws Exception {
+		waitFor("the gun to be ready", () -> game.world.weaponId == 2 && game.world.canFire());
+		game.aimX = x << 16;
+		game.aimY = y << 16;
+		press(Canvas.KEY_NUM5);
+	}
+
 	/** Waits for a text panel (HELP, ABOUT) to be shown. */
 	public static ScrollPanel waitForScrollPanel() throws Exception {
 		waitFor("a text panel", () -> SceneManager.currentScreen instanceof ScrollPanel);

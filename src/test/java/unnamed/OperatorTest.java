@@ -23,7 +23,7 @@ public class OperatorTest {
 		assertEquals("START|RECORDS|OPTIONS|HELP|ABOUT|MORE GAMES|QUIT|", GameDriver.items(MainMenu.mainMenu));
 
 		GameDriver.select(MainMenu.mainMenu, "MORE GAMES");
-		GameDriver.waitForScreen(SceneManager.dialogBox);
+		GameDriver.waitForDialog();
 		assertEquals("LEAVE THE GAME AND OPEN THE PAGE?", GameDriver.dialogText());
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.waitFor("the host to get the URL", () -> messages.size() > 0);

@@ -20,14 +20,14 @@ public class PersistenceTest {
 		GameDriver.select(MainMenu.mainMenu, "OPTIONS");
 		GameDriver.waitForScreen(MainMenu.optionsMenu);
 		GameDriver.select(MainMenu.optionsMenu, "CHEAT: UNLOCK ALL");
-		GameDriver.waitForScreen(SceneManager.dialogBox);
+		GameDriver.waitForDialog();
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.waitForScreen(MainMenu.optionsMenu);
 		GameApp.hiScores.insert(4, 5000, "ACE");
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
 		GameDriver.select(MainMenu.mainMenu, "QUIT");
-		GameDriver.waitForScreen(SceneManager.dialogBox);
+		GameDriver.waitForDialog();
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.waitFor("the MIDlet to close", () -> Application.instance == null);
 

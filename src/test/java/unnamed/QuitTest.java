@@ -18,13 +18,13 @@ public class QuitTest {
 		GameDriver.start("");
 		GameDriver.toMainMenu(Canvas.KEY_NUM5);
 		GameDriver.select(MainMenu.mainMenu, "QUIT");
-		GameDriver.waitForScreen(SceneManager.dialogBox);
+		GameDriver.waitForDialog();
 		assertEquals("ARE YOU SURE YOU WANT TO QUIT?", GameDriver.dialogText());
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
 
 		GameDriver.select(MainMenu.mainMenu, "QUIT");
-		GameDriver.waitForScreen(SceneManager.dialogBox);
+		GameDriver.waitForDialog();
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.waitFor("the MIDlet to close", () -> Application.instance == null);
 		RecordStore store = RecordStore.openRecordStore("frontEnd", false);
