@@ -12,16 +12,14 @@ public class CheatTest {
 	public void cheatShowsUnlockAllAndReset() throws Exception {
 		GameDriver.start("");
 		GameDriver.toMainMenu(Canvas.KEY_NUM0);
-		GameDriver.select(MainMenu.mainMenu, "OPTIONS");
-		GameDriver.waitForScreen(MainMenu.optionsMenu);
+		GameDriver.open(MainMenu.mainMenu, "OPTIONS", MainMenu.optionsMenu);
 		assertEquals("no cheats yet", "OPTIONS|", GameDriver.items(MainMenu.optionsMenu));
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
 
 		int[] code = { Canvas.KEY_STAR, Canvas.KEY_POUND, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM9 };
 		for (int i = 0; i < code.length; i++) GameDriver.press(code[i]);
-		GameDriver.select(MainMenu.mainMenu, "OPTIONS");
-		GameDriver.waitForScreen(MainMenu.optionsMenu);
+		GameDriver.open(MainMenu.mainMenu, "OPTIONS", MainMenu.optionsMenu);
 		assertEquals("OPTIONS|CHEAT: UNLOCK ALL|CHEAT: RESET HISCORES|", GameDriver.items(MainMenu.optionsMenu));
 
 		GameDriver.select(MainMenu.optionsMenu, "CHEAT: UNLOCK ALL");
@@ -40,17 +38,14 @@ public class CheatTest {
 	private static String levelList() throws Exception {
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
-		GameDriver.select(MainMenu.mainMenu, "START");
-		GameDriver.waitForScreen(MainMenu.arcadeMenu);
-		GameDriver.select(MainMenu.arcadeMenu, "ARCADE");
-		GameDriver.waitForScreen(MainMenu.levelMenu);
+		GameDriver.open(MainMenu.mainMenu, "START", MainMenu.arcadeMenu);
+		GameDriver.open(MainMenu.arcadeMenu, "ARCADE", MainMenu.levelMenu);
 		String levels = GameDriver.items(MainMenu.levelMenu);
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.arcadeMenu);
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
-		GameDriver.select(MainMenu.mainMenu, "OPTIONS");
-		GameDriver.waitForScreen(MainMenu.optionsMenu);
+		GameDriver.open(MainMenu.mainMenu, "OPTIONS", MainMenu.optionsMenu);
 		return levels;
 	}
 }

@@ -84,6 +84,12 @@ public final class GameDriver {
 		sleep(60);
 	}
 
+	/** Opens the item with this label and waits for the screen it leads to. */
+	public static void open(MenuList menu, String text, Screen next) throws Exception {
+		select(menu, text);
+		waitForScreen(next);
+	}
+
 	/** Waits for a dialog: each one is a new panel. */
 	public static void waitForDialog() throws Exception {
 		waitFor("a dialog", () -> SceneManager.currentScreen == SceneManager.dialogBox && SceneManager.state == SceneManager.STATE_CHANGING
@@ -93,10 +99,8 @@ public final class GameDriver {
 
 	/** From the main menu: START, ARCADE, the level; waits for the hunt. */
 	public static GameScene startHunt(String level) throws Exception {
-		select(MainMenu.mainMenu, "START");
-		waitForScreen(MainMenu.arcadeMenu);
-		select(MainMenu.arcadeMenu, "ARCADE");
-		waitForScreen(MainMenu.levelMenu);
+		open(MainMenu.mainMenu, "START", MainMenu.arcadeMenu);
+		open(MainMenu.arcadeMenu, "ARCADE", MainMenu.levelMenu);
 		select(MainMenu.levelMenu, level);
 		waitForScreen(GameApp.gameScene);
 		return GameApp.gameScene;

@@ -12,12 +12,9 @@ public class HiScoresTest {
 	public void recordsHiScoresLevelShowsFiveNamesAndScores() throws Exception {
 		GameDriver.start("");
 		GameDriver.toMainMenu(Canvas.KEY_NUM5);
-		GameDriver.select(MainMenu.mainMenu, "RECORDS");
-		GameDriver.waitForScreen(MainMenu.recordsMenu);
-		GameDriver.select(MainMenu.recordsMenu, "HI SCORES");
-		GameDriver.waitForScreen(MainMenu.hiScoresMenu);
-		GameDriver.select(MainMenu.hiScoresMenu, "LEVEL 3");
-		GameDriver.waitForScreen(MainMenu.levelDetailMenu);
+		GameDriver.open(MainMenu.mainMenu, "RECORDS", MainMenu.recordsMenu);
+		GameDriver.open(MainMenu.recordsMenu, "HI SCORES", MainMenu.hiScoresMenu);
+		GameDriver.open(MainMenu.hiScoresMenu, "LEVEL 3", MainMenu.levelDetailMenu);
 
 		LayoutContainer title = (LayoutContainer) MainMenu.levelDetailMenu.cells[1][0];
 		LayoutContainer names = (LayoutContainer) MainMenu.levelDetailMenu.cells[3][1];

@@ -23,8 +23,7 @@ public class LeaveHuntTest {
 		int time = GameScene.currentTime;
 		game.score = 300;
 
-		GameDriver.select(MainMenu.mainMenu, "START");
-		GameDriver.waitForScreen(MainMenu.arcadeMenu);
+		GameDriver.open(MainMenu.mainMenu, "START", MainMenu.arcadeMenu);
 		GameDriver.select(MainMenu.arcadeMenu, "ARCADE");
 		GameDriver.waitForDialog();
 		assertTrue(GameDriver.dialogText(), GameDriver.dialogText().startsWith("DO YOU WISH TO CONTINUE"));
@@ -35,8 +34,7 @@ public class LeaveHuntTest {
 
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
-		GameDriver.select(MainMenu.mainMenu, "START");
-		GameDriver.waitForScreen(MainMenu.arcadeMenu);
+		GameDriver.open(MainMenu.mainMenu, "START", MainMenu.arcadeMenu);
 		GameDriver.select(MainMenu.arcadeMenu, "ARCADE");
 		GameDriver.waitForDialog();
 		GameDriver.press(GameDriver.RSK);

@@ -36,10 +36,8 @@ public class LevelEndTest {
 		assertEquals("YOU", GameApp.hiScores.nameAt(0, 2));
 		assertEquals(700, GameApp.hiScores.valueAt(0, 2));
 		GameDriver.toMainMenu(Canvas.KEY_NUM5);
-		GameDriver.select(MainMenu.mainMenu, "START");
-		GameDriver.waitForScreen(MainMenu.arcadeMenu);
-		GameDriver.select(MainMenu.arcadeMenu, "ARCADE");
-		GameDriver.waitForScreen(MainMenu.levelMenu);
+		GameDriver.open(MainMenu.mainMenu, "START", MainMenu.arcadeMenu);
+		GameDriver.open(MainMenu.arcadeMenu, "ARCADE", MainMenu.levelMenu);
 		assertTrue(GameDriver.items(MainMenu.levelMenu).indexOf("LEVEL 2|") != -1);
 	}
 }

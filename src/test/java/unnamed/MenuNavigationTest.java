@@ -20,8 +20,7 @@ public class MenuNavigationTest {
 		GameDriver.press(Canvas.KEY_NUM2);
 		assertEquals("wraps to the last item", "QUIT", GameDriver.label((OffsetNode) menu.items.elementAt(menu.selectedIndex)));
 
-		GameDriver.select(menu, "RECORDS");
-		GameDriver.waitForScreen(MainMenu.recordsMenu);
+		GameDriver.open(menu, "RECORDS", MainMenu.recordsMenu);
 		GameDriver.press(GameDriver.RSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
 	}

@@ -21,7 +21,7 @@ public class OutOfAmmoTest {
 		GameDriver.fireAt(game, 64, 120);
 		GameDriver.waitFor("the switch", () -> world.currentWeapon != 3);
 		assertEquals("the last weapon left in the list", 2, world.currentWeapon);
-		assertEquals("HUNTING RIFLE", GameDriver.text(getMessageBox()));
+		assertEquals("Hunting Rifle", GameScene.message);
 
 		for (int w = 0; w < 5; w++) world.spareClips[w] = 0;
 		for (int w = 0; w < 5; w++) world.ammoInClip[w] = 0;
@@ -33,11 +33,5 @@ public class OutOfAmmoTest {
 		assertFalse("running out unlocks nothing", MainMenu.isLevelUnlocked(0, 1));
 		GameDriver.press(GameDriver.LSK);
 		GameDriver.waitForScreen(MainMenu.mainMenu);
-	}
-
-	private static LayoutContainer getMessageBox() throws Exception {
-		java.lang.reflect.Field field = GameScene.class.getDeclaredField("messageBox");
-		field.setAccessible(true);
-		return (LayoutContainer) field.get(null);
 	}
 }

@@ -17,8 +17,7 @@ public class PersistenceTest {
 	public void unlocksAndHiScoresAreBackAfterARestart() throws Exception {
 		GameDriver.start("");
 		GameDriver.toMainMenu(Canvas.KEY_STAR);
-		GameDriver.select(MainMenu.mainMenu, "OPTIONS");
-		GameDriver.waitForScreen(MainMenu.optionsMenu);
+		GameDriver.open(MainMenu.mainMenu, "OPTIONS", MainMenu.optionsMenu);
 		GameDriver.select(MainMenu.optionsMenu, "CHEAT: UNLOCK ALL");
 		GameDriver.waitForDialog();
 		GameDriver.press(GameDriver.LSK);
