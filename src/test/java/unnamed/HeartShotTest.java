@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -27,9 +26,10 @@ public class HeartShotTest {
 				if (world.animalState[i] != 1 && animator.hitTest(x, y, -1) == bodyIndex) {
 					GameDriver.fireAt(game, game.screenX[i] + x, game.screenY[i] + y);
 					if (GameScene.hitMode == 0 && GameScene.hitPart == 999) {
-						assertEquals(i, GameScene.hitAnimal);
+						// an animal nearer the eye may have walked in front of this one
+						final int hit = GameScene.hitAnimal;
 						assertTrue(GameScene.message, GameScene.message.startsWith("Heart shot on "));
-						assertEquals("a heart shot kills", 1, world.animalState[i]);
+						GameDriver.waitFor("a heart shot to kill", () -> world.animalState[hit] == 1);
 						return;
 					}
 				}
