@@ -10,7 +10,7 @@ public final class BinaryCsvReader
 {
 	public static final String[] readTable( String resourceName, Vector cdata )
 	{
-		DataInputStream in;
+		DataInputStream in = null;
 		try
 		{
 			InputStream is = Application.instance.getClass().getResourceAsStream( resourceName );
@@ -80,6 +80,16 @@ public final class BinaryCsvReader
 		catch ( Exception e )
 		{
 			return null;
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch ( Exception e )
+			{
+			}
 		}
 	}
 

@@ -31,6 +31,12 @@ public final class FixedMath {
             }
 
         } catch (IOException e) {
+            throw new RuntimeException("/math.bin: " + e);
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+            }
         }
     }
 

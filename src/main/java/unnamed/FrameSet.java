@@ -203,8 +203,8 @@ public final class FrameSet
                 
                 int cropWidth;
                 int cropHeight;
-                cropWidth = FixedMath.min(getCropX(frame) + getSourceWidth(frame), getImage(frame).getWidth()) - getCropX(frame);
-                cropHeight = FixedMath.min(getCropY(frame) + getSourceHeight(frame), getImage(frame).getHeight()) - getCropY(frame);
+                cropWidth = FixedMath.min(getCropX(frame) + getWidth2(frame), getImage(frame).getWidth()) - getCropX(frame);
+                cropHeight = FixedMath.min(getCropY(frame) + getHeight2(frame), getImage(frame).getHeight()) - getCropY(frame);
                 g.drawRegion(getImage(frame), getCropX(frame), getCropY(frame), cropWidth, cropHeight, transform, x, y, 20);
             }
         }
@@ -227,8 +227,8 @@ public final class FrameSet
             regionBuf[1] = FixedMath.max(y, clip[1]);
             int cropWidth;
             int cropHeight;
-            cropWidth = FixedMath.min(getCropX(frame) + getSourceWidth(frame), getImage(frame).getWidth()) - getCropX(frame);
-            cropHeight = FixedMath.min(getCropY(frame) + getSourceHeight(frame), getImage(frame).getHeight()) - getCropY(frame);
+            cropWidth = FixedMath.min(getCropX(frame) + getWidth2(frame), getImage(frame).getWidth()) - getCropX(frame);
+            cropHeight = FixedMath.min(getCropY(frame) + getHeight2(frame), getImage(frame).getHeight()) - getCropY(frame);
             regionBuf[2] = FixedMath.min(x + cropWidth, clip[0] + clip[2]) - regionBuf[0];
             regionBuf[3] = FixedMath.min(y + cropHeight, clip[1] + clip[3]) - regionBuf[1];
             

@@ -717,7 +717,7 @@ public final class HuntWorld {
       int best = -1;
 
       for(int lane = 0; lane < this.laneX.length; ++lane) {
-         int distance = this.laneX[lane] - this.animalMotion[index][0];
+         int distance = Math.abs(this.laneX[lane] - this.animalMotion[index][0]);
          if (this.laneActive[lane] > 0 && distance < bestDistance) {
             bestDistance = distance;
             best = lane;
@@ -853,7 +853,7 @@ public final class HuntWorld {
 
    private void updateCircle(int index) {
       int edge = this.computeRange(index);
-      if (this.animalMotion[index][0] > -edge || this.animalMotion[index][0] < edge) {
+      if (this.animalMotion[index][0] < -edge || this.animalMotion[index][0] > edge) {
          this.startWander(index);
       } else {
          int delta = Application.frameSpeed;
@@ -1191,7 +1191,6 @@ public final class HuntWorld {
       int weapon = this.currentWeapon;
       int pellets = this.getNumSpawned(weapon);
       int spread = this.getScatter(weapon);
-      int damageAmount = this.getDamage(weapon);
       boolean hitAnimal = false;
       boolean headShot = false;
 
@@ -1222,6 +1221,7 @@ public final class HuntWorld {
 
          int target = GameScene.hitAnimal;
          int part = GameScene.hitPart;
+         int damageAmount = this.getDamage(weapon);
          hitAnimal = true;
          if (this.animalState[target] != 1) {
             String message;
@@ -1369,7 +1369,7 @@ public final class HuntWorld {
                   int distanceFactor;
                   if (this.animalMotion[index][1] <= 0x1E << 16) {
                      distanceFactor = 65536;
-                  } else if (this.animalMotion[index][2] <= 0x64 << 16) {
+                  } else if (this.animalMotion[index][1] <= 0x64 << 16) {
                      distanceFactor = 32768;
                   } else {
                      distanceFactor = 16384;

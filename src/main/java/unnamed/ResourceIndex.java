@@ -19,7 +19,7 @@ public final class ResourceIndex {
     public int[] selectedIndices;
     private Vector lines = new Vector();
     private int nodeCount = 0;
-    private int selectionMask = 0;
+    private boolean[] selected;
     private int lineIndex;
     public final void loadFromResource(String fileName) {
         InputStream is = Application.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
@@ -62,6 +62,13 @@ public final class ResourceIndex {
             }
         }
         catch (IOException iex) {
+            throw new RuntimeException(fileName + ": " + iex);
+        }
+        finally {
+            try {
+                dis.close();
+            } catch (Exception ex) {
+            }
         }
     }
     public final void parse(String fileName) {
@@ -78,6 +85,7 @@ public final class ResourceIndex {
                     int count;
                     if ((count = Integer.parseInt(line)) != 0) {
                         nodes = new Bone[count];
+                        selected = new boolean[count];
                         readCount = false;
                     }
                 } else {
@@ -90,7 +98,7 @@ public final class ResourceIndex {
         selectedIndices = new int[nodeCount];
         int counter = 0;
         for (int i = 0; i < lineIndex; i++) {
-            if ((selectionMask & (1 << i)) != 0) {
+            if (selected[i]) {
                 selectedIndices[counter++] = i;
             }
         }
@@ -105,7 +113,7 @@ public final class ResourceIndex {
                 String name = tokens[0].trim();
                 int key = Integer.parseInt(tokens[1].trim());
                 nodes[lineIndex] = new Bone(name, key);
-                selectionMask |= 1 << lineIndex;
+                selected[lineIndex] = true;
                 lineIndex++;
                 nodeCount++;
             } else if (tokens.length == 3) {
@@ -179,6 +187,9 @@ public final class ResourceIndex {
                     pos += (index - pos) + 1) {
                 String line = new String(nbr.toCharArray(), pos, index - pos);
                 lines.addElement(line.trim());
+            }
+            if (pos < nbr.length()) {
+                lines.addElement(nbr.substring(pos).trim());
             }
 
         } catch (Exception e) {

@@ -184,7 +184,10 @@ public final class SpriteLoader
 
 			src.close();
 		}
-		catch(IOException e) {}
+		catch(IOException e)
+		{
+			throw new RuntimeException(fname + ".idx: " + e);
+		}
 		
 		Application.printMemory();
 	}

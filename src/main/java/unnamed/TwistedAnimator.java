@@ -155,7 +155,7 @@ public final class TwistedAnimator
 		}
 
 		// pass interpolation position to frame read-out function...
-		fraction = accumulator * frameLength;
+		fraction = FixedMath.divFixed( accumulator, timeStep );
 
 		// force into correct range...
 		fraction = FixedMath.clamp( fraction, 0, 65536 );
@@ -230,9 +230,9 @@ public final class TwistedAnimator
 		try
 		{
 			minX = 65536;
-			maxX = 0;
+			maxX = -65536;
 			minY = 65536;
-			maxY = 0;
+			maxY = -65536;
 
 			// bounds buffer holds x, y, width, height
 			for ( int part = 0; part < partCount; part++ )
@@ -258,6 +258,7 @@ public final class TwistedAnimator
 		}
 		catch ( Exception e )
 		{
+			e.printStackTrace();
 		}
 	}
 
@@ -436,6 +437,7 @@ public final class TwistedAnimator
 		}
 		catch ( Exception e )
 		{
+			throw new RuntimeException( "loading animations " + resourceName + ": " + e );
 		}
 	}
 
@@ -460,6 +462,7 @@ public final class TwistedAnimator
 		}
 		catch ( Exception e )
 		{
+			throw new RuntimeException( "loading skeleton " + skeletonFile + ": " + e );
 		}
 	}
 }
