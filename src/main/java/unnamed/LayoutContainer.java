@@ -138,7 +138,7 @@ public final class LayoutContainer extends Screen {
 				if ((alignFlags & ALIGN_H) != 0) {
 					childRect.originX += (bounds.width - lineTotalWidth) / 2;
 				} else if ((alignFlags & ALIGN_SPREAD_H) != 0) {
-					if ((alignFlags & (ALIGN_JUSTIFY_H | ALIGN_SPREAD_H)) != 0) {
+					if ((alignFlags & ALIGN_JUSTIFY_H) != 0) {
 						if (lineSize > 1) {
 							childRect.originX += (int) ((bounds.width - lineTotalWidth) * childIndex /
 									(lineSize - 1));
@@ -157,7 +157,7 @@ public final class LayoutContainer extends Screen {
 						childRect.originY += yOffset;
 					}
 				} else if ((alignFlags & ALIGN_SPREAD_V) != 0) {
-					if ((alignFlags & (ALIGN_JUSTIFY_V | ALIGN_SPREAD_V)) != 0) {
+					if ((alignFlags & ALIGN_JUSTIFY_V) != 0) {
 						if (lineTotal > 1) {
 							childRect.originY += (int) ((bounds.height - contentHeight) * lineIndex / (lineTotal - 1));
 						}

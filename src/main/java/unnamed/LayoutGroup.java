@@ -240,13 +240,19 @@ public class LayoutGroup extends Screen
 					}
 				}
 			}
-			catch(Exception e) {}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		if(w != 0) bounds.width = (short)w;
 		
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 
@@ -278,6 +284,7 @@ public class LayoutGroup extends Screen
 				}
 				catch(Exception e)
 				{
+					c.bounds = savedBounds;
 					e.printStackTrace();
 				}
 			}

@@ -266,7 +266,7 @@ public final class MainMenu extends SceneManager {
 		
 		try {
 		
-			String url=MainMenu.operatorUrl.toUpperCase();
+			String url=MainMenu.operatorUrl == null ? null : MainMenu.operatorUrl.toUpperCase();
 			String newUrl="";
 			
 			// Break the URL at delimiters so each line fits the screen width
@@ -1118,6 +1118,7 @@ public final class MainMenu extends SceneManager {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		}
 	}
 }

@@ -146,7 +146,7 @@ public final class RankTable {
      * Writes the group count, row count, and every row in the save format the
      * provided loader reads back.
      */
-    public final void save(DataOutputStream outWriter)
+    public final void save(DataOutputStream outWriter) throws IOException
     {
         try {
             outWriter.writeInt(groupCount);
@@ -169,11 +169,12 @@ public final class RankTable {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e.toString());
         }
     }
 
     /**
-     * Loads packed rank rows; read errors are swallowed.
+     * Loads packed rank rows; a read error keeps the table's group count and is thrown on.
      */
     public final void load(DataInputStream inReader) throws IOException
     {
@@ -197,6 +198,8 @@ public final class RankTable {
 
             dirty = false;
         } catch (Exception e) {
+            groupCount = lists.length;
+            throw new IOException(e.toString());
         }
     }
 

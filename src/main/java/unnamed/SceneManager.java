@@ -205,6 +205,12 @@ public abstract class SceneManager extends GameView implements SelectionListener
                     if ((queuedDirection & 4) != 0) {
                         slideDirection = 8;
                     }
+                    if ((queuedDirection & 2) != 0) {
+                        slideDirection = 1;
+                    }
+                    if ((queuedDirection & 8) != 0) {
+                        slideDirection = 4;
+                    }
                     startSlideTransition();
                     instance.popTopScreen();
                     break;
@@ -354,7 +360,7 @@ public abstract class SceneManager extends GameView implements SelectionListener
             dy = -(obj.bounds.originY + obj.bounds.height + GameView.mapY(64));
         }
         if ((direction & 8) != 0) {
-            dy = (GameView.screenHeight - obj.bounds.originY) + GameView.mapX(64);
+            dy = (GameView.screenHeight - obj.bounds.originY) + GameView.mapY(64);
         }
         if ((direction & 0x10) != 0) {
             // start off-screen and slide back into place

@@ -238,6 +238,7 @@ public class GameApp extends Application {
 						hse.addRecord(data, 0, his.size());
 					}
 					finally {
+						hse.closeRecordStore();
 						try {
 							his.close();
 							hdos.close();
@@ -245,10 +246,10 @@ public class GameApp extends Application {
 						catch (Exception e) {
 						}
 					}
-					hse.closeRecordStore();
 				}
 			}
 			catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}
@@ -267,6 +268,7 @@ public class GameApp extends Application {
 					fte.addRecord(data, 0, fto.size());
 				}
 				finally {
+					fte.closeRecordStore();
 					try {
 						fto.close();
 						ftdos.close();
@@ -274,10 +276,10 @@ public class GameApp extends Application {
 					catch (Exception e) {
 					}
 				}
-				fte.closeRecordStore();
 			}
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -298,6 +300,7 @@ public class GameApp extends Application {
 					fte.addRecord(data, 0, fto.size());
 				}
 				finally {
+					fte.closeRecordStore();
 					try {
 						fto.close();
 						ftdos.close();
@@ -305,10 +308,10 @@ public class GameApp extends Application {
 					catch (Exception e) {
 					}
 				}
-				fte.closeRecordStore();
 			}
 		}
 		catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		if (RankTable.dirty) {
@@ -327,6 +330,7 @@ public class GameApp extends Application {
 						hse.addRecord(data, 0, his.size());
 					}
 					finally {
+						hse.closeRecordStore();
 						try {
 							his.close();
 							hdos.close();
@@ -334,10 +338,10 @@ public class GameApp extends Application {
 						catch (Exception e) {
 						}
 					}
-					hse.closeRecordStore();
 				}
 			}
 			catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -64,9 +64,10 @@ public abstract class Application extends MIDlet implements Runnable {
 	}
 	
 	public static final byte [] readResource(String namespace) {
+		InputStream fileBuffer = null;
 		try {
 			ByteArrayOutputStream fbo = new ByteArrayOutputStream();
-			InputStream fileBuffer = instance.getClass().getResourceAsStream(namespace);
+			fileBuffer = instance.getClass().getResourceAsStream(namespace);
 			int c = -1, l = 0;
 			while ((c = fileBuffer.read()) != -1) {
 				fbo.write(c);
@@ -75,6 +76,12 @@ public abstract class Application extends MIDlet implements Runnable {
 			return fbo.toByteArray();
 		}
 		catch (Exception e) {
+			e.printStackTrace();
+			try {
+				fileBuffer.close();
+			}
+			catch (Exception ce) {
+			}
 		}
 		return null;
 	}
