@@ -137,76 +137,40 @@ public final class HuntWorld {
       for(int column = 0; column < columns.length; ++column) {
          if (columns[column].compareTo("Damage") == 0) {
             damage = BinaryCsvReader.getShortColumn(table, column);
-            if (damage == null) {
-            }
          } else if (columns[column].compareTo("Range") == 0) {
             range = BinaryCsvReader.getShortColumn(table, column);
-            if (range == null) {
-            }
          } else if (columns[column].compareTo("Scatter") == 0) {
             scatter = BinaryCsvReader.getShortColumn(table, column);
-            if (scatter == null) {
-            }
          } else if (columns[column].compareTo("NumSpawned") == 0) {
             numSpawned = BinaryCsvReader.getShortColumn(table, column);
-            if (numSpawned == null) {
-            }
          } else if (columns[column].compareTo("RateRPM") == 0) {
             rateRpm = BinaryCsvReader.getShortColumn(table, column);
-            if (rateRpm == null) {
-            }
          } else if (columns[column].compareTo("ProjectileSpeed") == 0) {
             projectileSpeed = BinaryCsvReader.getShortColumn(table, column);
-            if (projectileSpeed == null) {
-            }
          } else if (columns[column].compareTo("ClipSize") == 0) {
             clipSize = BinaryCsvReader.getShortColumn(table, column);
-            if (clipSize == null) {
-            }
          } else if (columns[column].compareTo("MaxClips") == 0) {
             maxClips = BinaryCsvReader.getShortColumn(table, column);
-            if (maxClips == null) {
-            }
          } else if (columns[column].compareTo("ReloadTimeMillis") == 0) {
             reloadTimeMillis = BinaryCsvReader.getShortColumn(table, column);
-            if (reloadTimeMillis == null) {
-            }
          } else if (columns[column].compareTo("Auto") == 0) {
             auto = BinaryCsvReader.getShortColumn(table, column);
-            if (auto == null) {
-            }
          } else if (columns[column].compareTo("Volume") == 0) {
             volume = BinaryCsvReader.getShortColumn(table, column);
-            if (volume == null) {
-            }
          } else if (columns[column].compareTo("CrosshairBobRadiusIdle") == 0) {
             crosshairBobRadiusIdle = BinaryCsvReader.getShortColumn(table, column);
-            if (crosshairBobRadiusIdle == null) {
-            }
          } else if (columns[column].compareTo("CrosshairBobRadiusFiring") == 0) {
             crosshairBobRadiusFiring = BinaryCsvReader.getShortColumn(table, column);
-            if (crosshairBobRadiusFiring == null) {
-            }
          } else if (columns[column].compareTo("GunGFX") == 0) {
             gunGfx = BinaryCsvReader.getStringColumn(table, column);
-            if (gunGfx == null) {
-            }
          } else if (columns[column].compareTo("CrosshairGFX") == 0) {
             crosshairGfx = BinaryCsvReader.getStringColumn(table, column);
-            if (crosshairGfx == null) {
-            }
          } else if (columns[column].compareTo("MuzzleOffsetX") == 0) {
             muzzleOffsetX = BinaryCsvReader.getShortColumn(table, column);
-            if (muzzleOffsetX == null) {
-            }
          } else if (columns[column].compareTo("MuzzleOffsetY") == 0) {
             muzzleOffsetY = BinaryCsvReader.getShortColumn(table, column);
-            if (muzzleOffsetY == null) {
-            }
          } else if (columns[column].compareTo("MaxMoveSpeed") == 0) {
             maxMoveSpeed = BinaryCsvReader.getShortColumn(table, column);
-            if (maxMoveSpeed == null) {
-            }
          } else if (columns[column].compareTo("Acceleration") == 0) {
             acceleration = BinaryCsvReader.getShortColumn(table, column);
          }
@@ -386,32 +350,18 @@ public final class HuntWorld {
       for(int column = 0; column < columns.length; ++column) {
          if (columns[column].compareTo("WalkSpeedMin") == 0) {
             walkMin = BinaryCsvReader.getShortColumn(table, column);
-            if (walkMin == null) {
-            }
          } else if (columns[column].compareTo("WalkSpeedMax") == 0) {
             walkMax = BinaryCsvReader.getShortColumn(table, column);
-            if (walkMax == null) {
-            }
          } else if (columns[column].compareTo("WalkSpeedBase") == 0) {
             walkBase = BinaryCsvReader.getShortColumn(table, column);
-            if (walkBase == null) {
-            }
          } else if (columns[column].compareTo("RunSpeedMin") == 0) {
             runMin = BinaryCsvReader.getShortColumn(table, column);
-            if (runMin == null) {
-            }
          } else if (columns[column].compareTo("RunSpeedMax") == 0) {
             runMax = BinaryCsvReader.getShortColumn(table, column);
-            if (runMax == null) {
-            }
          } else if (columns[column].compareTo("RunSpeedBase") == 0) {
             runBase = BinaryCsvReader.getShortColumn(table, column);
-            if (runBase == null) {
-            }
          } else if (columns[column].compareTo("HealthMin") == 0) {
             minHealth = BinaryCsvReader.getShortColumn(table, column);
-            if (minHealth == null) {
-            }
          } else if (columns[column].compareTo("HealthMax") == 0) {
             maxHealth = BinaryCsvReader.getShortColumn(table, column);
          }
@@ -1451,25 +1401,6 @@ public final class HuntWorld {
    }
 
    static {
-      damage = null;
-      range = null;
-      scatter = null;
-      numSpawned = null;
-      rateRpm = null;
-      projectileSpeed = null;
-      clipSize = null;
-      maxClips = null;
-      reloadTimeMillis = null;
-      auto = null;
-      volume = null;
-      crosshairBobRadiusIdle = null;
-      crosshairBobRadiusFiring = null;
-      gunGfx = null;
-      crosshairGfx = null;
-      muzzleOffsetX = null;
-      muzzleOffsetY = null;
-      maxMoveSpeed = null;
-      acceleration = null;
       speedFactor = FixedMath.parseFixed("0.25");
       spreadDx = GameView.mapX(20);
       spreadDy = GameView.mapY(20);
@@ -1483,13 +1414,5 @@ public final class HuntWorld {
       bodyAnimation = new int[10];
       frontRightLegAnimation = new int[10];
       antlersAnimation = new int[10];
-      pendingWeapon = -1;
-      switchState = 1;
-      switchTimer = 0;
-      chanceHunt = 70;
-      chanceFollow = 20;
-      chanceWander = 5;
-      chanceCircle = 50;
-      chanceReturn = 60;
    }
 }
