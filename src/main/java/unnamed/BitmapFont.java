@@ -131,8 +131,7 @@ public final class BitmapFont
 	
 	public final short lookupGlyph(final char c)
 	{
-		int index = 0;
-		return (short)(index = getGlyphIndex(c));
+		return getGlyphIndex(c);
 	}
 	
 	

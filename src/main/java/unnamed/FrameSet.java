@@ -155,8 +155,7 @@ public final class FrameSet
     {
         for(int i = 0; i < names.size(); i++)
         {
-            String name;
-            name = (String)names.elementAt(i);
+            String name = (String)names.elementAt(i);
             if(images[i] == null)
                 images[i] = SpriteLoader.loadImage("/" + name);
         }

@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu extends SceneManager {
-	public static MainMenu instance2;
 	
 	public static OffsetNode moreGamesItem=new OffsetNode(true);
 	
@@ -55,10 +54,6 @@ public final class MainMenu extends SceneManager {
 	private static ScrollPanel infoScreen=new ScrollPanel();
 	private static ScrollPanel aboutScreen=new ScrollPanel();
 	
-	// Item created but never kept
-	static {
-		new OffsetNode(false);
-	}
 	public static LayoutContainer blankText=new LayoutContainer();
 	public static OffsetNode startItem=new OffsetNode(true);
 	private static OffsetNode optionsItem=new OffsetNode(true);
@@ -80,11 +75,6 @@ public final class MainMenu extends SceneManager {
 	private static OffsetNode cheatUnlockItem=new OffsetNode(true);
 	private static OffsetNode helpSubItem=new OffsetNode(false);
 	private static OffsetNode controlsItem=new OffsetNode(controlsScreen);
-	// Items created but never kept
-	static {
-		new OffsetNode(infoScreen);
-		new OffsetNode(blankText);
-	}
 	private static OffsetNode aboutItem=new OffsetNode(aboutScreen);
 
 	
@@ -324,7 +314,6 @@ public final class MainMenu extends SceneManager {
     }
 	
 	public MainMenu() {
-		instance2 = this;
 	}	
 	
 	public final void resetSelection() {
@@ -364,9 +353,6 @@ public final class MainMenu extends SceneManager {
 		MainMenu.menuFrame=MainMenu.menuSheet.getSheet("menu-frame");
 		MainMenu.tickIcon=MainMenu.menuSheet.getSheet("tick");
 		
-		LoopSprite leftTriSprite=new LoopSprite(leftArrow, 0);
-		LoopSprite rightTriSprite=new LoopSprite(rightArrow, 0);
-
 		Application.throttle();		
 		super.loadBackground("/slglogo.png");
 		
@@ -1014,16 +1000,12 @@ public final class MainMenu extends SceneManager {
 	public final void paintMenu(Graphics g, MenuList menu) {
 		Vector items=menu.items;
 		
-		int clipTop=0;
-		int clipHeight=0;
-		
 		for (int i=0; i < items.size(); i++) {
 			OffsetNode curItem=(OffsetNode)items.elementAt(i);
 			
 			if (!curItem.hidden) {
 				if ((curItem.dirty) || (curItem.registered)) {
-					int menuX=0, menuY=0;
-					paintItemFrame(g, menu, i, menuX, menuY);
+					paintItemFrame(g, menu, i, 0, 0);
 				}					
 			}
 		}
@@ -1051,7 +1033,6 @@ public final class MainMenu extends SceneManager {
 	public final void paintSoftkeys(Graphics g) {
 		int ptrIndex=-1;
 		int barTop=logoSprite.bounds.originY;
-		Widget ptrIcon=null;
 		
 		if ((SceneManager.currentScreen != null) && (SceneManager.currentScreen instanceof ScrollPanel)) {
 			ScrollPanel scroll=(ScrollPanel)SceneManager.currentScreen;

@@ -29,8 +29,7 @@ public final class MoveTween {
             return;
         }
         if (elapsed > 0) {
-            long t;
-            t = (((long) elapsed << 22) / duration);
+            long t = ((long) elapsed << 22) / duration;
             int ease = FixedMath.sinFixed((int) t);
             target.bounds.originX = (short) (startX + (ease * deltaX < 0 ? -(-(ease * deltaX) >> 16) : ease * deltaX >> 16));
             target.bounds.originY = (short) (startY + (ease * deltaY < 0 ? -(-(ease * deltaY) >> 16) : ease * deltaY >> 16));

@@ -8,7 +8,6 @@ public final class OffsetNode extends Widget {
         offsetX = 0;
         offsetY = 0;
         hidden = false;
-        registered = false;
         dirty = false;
         linkedOwner = null;
         transformRect = new Rect(0, 0, 0, 0);
@@ -19,9 +18,7 @@ public final class OffsetNode extends Widget {
         offsetX = 0;
         offsetY = 0;
         hidden = false;
-        registered = false;
         dirty = false;
-        linkedOwner = null;
         transformRect = new Rect(0, 0, 0, 0);
         linkedOwner = owner;
         registered = true;

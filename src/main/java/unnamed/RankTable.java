@@ -63,7 +63,6 @@ public final class RankTable {
      * entries.
      */
     public RankTable(int columns) {
-        lists = null;
         groupCount = columns;
         lists = new Vector[groupCount];
         for (int group = 0; group < groupCount; group++) {
@@ -134,9 +133,8 @@ public final class RankTable {
      * Replaces the last row in a group, then re-sorts the group.
      */
     public final void insert(int group, int value, String name) {
-        isLowerThanLast(group, value);
-        Entry lastEntry;
-        (lastEntry = (Entry) lists[group].elementAt(sizeOf(group) - 1)).value = value;
+        Entry lastEntry = (Entry) lists[group].elementAt(sizeOf(group) - 1);
+        lastEntry.value = value;
         lastEntry.name = name;
         sortVector(lists[group]);
         dirty = true;
@@ -154,8 +152,7 @@ public final class RankTable {
                 int sz = sizeOf(i);
                 outWriter.writeInt(sz);
                 for (int j = 0; j < sz; j++) {
-                    Entry entry;
-                    entry = (Entry) lists[i].elementAt(j);
+                    Entry entry = (Entry) lists[i].elementAt(j);
                     outWriter.writeInt(entry.value);
                     if (entry.name != null) {
                         outWriter.writeUTF(entry.name);
@@ -181,14 +178,11 @@ public final class RankTable {
         try {
             groupCount = inReader.readInt();
             for (int i = 0; i < groupCount; i++) {
-                int numSlots = 0;
-                numSlots = inReader.readInt();
+                int numSlots = inReader.readInt();
                 lists[i].removeAllElements();
                 for (int j = 0; j < numSlots; j++) {
-                    int score = 0;
-                    score = inReader.readInt();
-                    Entry scoreObj;
-                    scoreObj = new Entry();
+                    int score = inReader.readInt();
+                    Entry scoreObj = new Entry();
                     scoreObj.value = score;
                     scoreObj.name = inReader.readUTF();
                     lists[i].addElement(scoreObj);

@@ -104,10 +104,6 @@ public abstract class SceneManager extends GameView implements SelectionListener
         if (numScreens > 1) {
             screenStack.removeElementAt(numScreens - 2);
         }
-        else
-        {
-            screenStack.size();
-        }
     }
 
     public final void onToggle(Screen scr, boolean fast) {
@@ -369,8 +365,7 @@ public abstract class SceneManager extends GameView implements SelectionListener
             dx = -dx;
             dy = -dy;
         }
-        MoveTween anim;
-        addEffect(anim = new MoveTween(mode, slideIn, obj, 0, dx, dy));
+        addEffect(new MoveTween(mode, slideIn, obj, 0, dx, dy));
     }
 
     public final void setState(int newState) {

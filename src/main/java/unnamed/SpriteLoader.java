@@ -28,7 +28,6 @@ public final class SpriteLoader
 		sheets = new Hashtable();
 
 		decodedText = "";
-		int i = 0;
 		
 		InputStream input;
 		if((input = getClass().getResourceAsStream(fname + ".idx")) != null)
@@ -52,7 +51,7 @@ public final class SpriteLoader
 		String nameBase = fname.substring(1, fname.indexOf("."));		
 		try
 		{
-			short ibf = src.readShort();
+			src.readShort();
 			
 			flags = src.readByte();	
 			
@@ -63,9 +62,6 @@ public final class SpriteLoader
 			short rect_y;
 			short rect_w;
 			short rect_h;
-			
-			short pivot_x;
-			short pivot_y;
 			
 			short frame_count;
 			String shName;
@@ -81,10 +77,7 @@ public final class SpriteLoader
 				frame_count = src.readShort();
 				shName = src.readUTF();
 				
-				sheets.get(shName);
-				
-				FrameSet sh = null;
-				sh = new FrameSet();
+				FrameSet sh = new FrameSet();
 				sheets.put(shName, sh);
 				sh.setup(flags, frame_count, flen);
 				for(short f = 0; f < frame_count; f++)
@@ -127,7 +120,6 @@ public final class SpriteLoader
 						rect_h = src.readShort();
 					}
 					
-					pivot_x = pivot_y = 0;
 					table_t = table_l = table_r = table_b = 0;
 					
 					if((frame_flags & 1) != 0)
@@ -166,8 +158,7 @@ public final class SpriteLoader
 				{
 					frame_count = src.readShort();
 					refName = src.readUTF();
-					FrameSet ref = (FrameSet)sheets.get(refName);
-					ref = new FrameSet();
+					FrameSet ref = new FrameSet();
 					sheets.put(refName, ref);
 					ref.setup((byte)0, frame_count, 1);
 					for(int f = 0; f < frame_count; f++)
@@ -176,7 +167,7 @@ public final class SpriteLoader
 						rect_y = src.readShort();
 						rect_w = src.readShort();
 						rect_h = src.readShort();
-						ref.setRect(f, (short)rect_x, (short)rect_y, (short)rect_w, (short)rect_h, 0, 0, 0, 0);
+						ref.setRect(f, rect_x, rect_y, rect_w, rect_h, 0, 0, 0, 0);
 						i++;
 					}
 				}

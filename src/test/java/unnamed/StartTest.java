@@ -14,7 +14,7 @@ public class StartTest {
 	public void splashThenTitleThenAnyKeyOpensTheMainMenu() throws Exception {
 		GameDriver.start("");
 		assertNull("the title shows before any menu", SceneManager.currentScreen);
-		assertTrue("title background", MainMenu.instance2.backgroundImage != null);
+		assertTrue("title background", SceneManager.instance.backgroundImage != null);
 		GameDriver.toMainMenu(Canvas.KEY_NUM0);
 		assertEquals("START|RECORDS|OPTIONS|HELP|ABOUT|QUIT|", GameDriver.items(MainMenu.mainMenu));
 	}

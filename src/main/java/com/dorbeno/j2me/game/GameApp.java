@@ -23,11 +23,6 @@ public class GameApp extends Application {
 	// Sub-systems
 	public static GameScene gameScene = null;
 	public static MainMenu frontEndScreen = null;	
-	
-	// States
-	static {
-		String [] stateNames = { "career", "quick" };
-	}
 
 	// High score information
 	public static RankTable hiScores = null;
@@ -74,9 +69,6 @@ public class GameApp extends Application {
 	}
 
 	public GameApp() {
-
-		long[] timeTable = new long[] { 0, 1504000, 3206000, 5415000, 6162000, 6765000, 8126000, 9504000, 11564000, 12131000, 12631000, 13625000 };
-		long[] egoTable = new long[] { 1404000, 3106000, 5315000, 6062000, 6665000, 8026000, 9404000, 11464000, 12031000, 12531000, 13525000, 14423000 };
 
 		Application.logMessage("START");
 

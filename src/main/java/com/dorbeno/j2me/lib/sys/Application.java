@@ -68,7 +68,7 @@ public abstract class Application extends MIDlet implements Runnable {
 		try {
 			ByteArrayOutputStream fbo = new ByteArrayOutputStream();
 			fileBuffer = instance.getClass().getResourceAsStream(namespace);
-			int c = -1, l = 0;
+			int c = -1;
 			while ((c = fileBuffer.read()) != -1) {
 				fbo.write(c);
 			}
