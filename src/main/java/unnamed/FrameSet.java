@@ -50,7 +50,7 @@ public final class FrameSet
             frameData[index * stride + 3] = (short)origHeight;
             frameData[index * stride + 6] = (short)w;
             frameData[index * stride + 7] = (short)h;
-            System.out.println(new StringBuffer().append("SET RECT : cropWidth : ").append(w).append(" : cropHeight : ").append(h).append(" : origWidth : ").append(origWidth).append(" : origHeight : ").append(origHeight).toString());
+            System.out.println("SET RECT : cropWidth : " + w + " : cropHeight : " + h + " : origWidth : " + origWidth + " : origHeight : " + origHeight);
             return;
         } else
         {

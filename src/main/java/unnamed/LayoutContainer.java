@@ -83,8 +83,7 @@ public final class LayoutContainer extends Screen {
 		Vector lines = new Vector();
 		Vector lineSizes = new Vector();
 		int maxWidth = 0;
-		if ((alignFlags & ALIGN_GROW) != 0) // 0x80
-				{
+		if ((alignFlags & ALIGN_GROW) != 0) {
 			bounds.width = (short) GameView.screenWidth;
 		}
 		int lineWidth = 0;
@@ -95,8 +94,8 @@ public final class LayoutContainer extends Screen {
 					isLineBreak(i)) {
 				posY += columnWidth == -1 ? lineWidth : columnWidth;
 				maxWidth = FixedMath.max(maxWidth, posX);
-				lines.addElement(new Integer((int) posX));
-				lineSizes.addElement(new Integer((int) lineSize));
+				lines.addElement(new Integer(posX));
+				lineSizes.addElement(new Integer(lineSize));
 				posX = 0;
 				lineSize = 0;
 				lineWidth = 0;
@@ -109,8 +108,8 @@ public final class LayoutContainer extends Screen {
 		}
 		posY += columnWidth == -1 ? lineWidth : columnWidth;
 		maxWidth = FixedMath.max(maxWidth, posX);
-		lines.addElement(new Integer((int) posX));
-		lineSizes.addElement(new Integer((int) lineSize));
+		lines.addElement(new Integer(posX));
+		lineSizes.addElement(new Integer(lineSize));
 		if ((alignFlags & ALIGN_GROW) != 0) {
 			bounds.width = (short) maxWidth;
 		}
@@ -140,13 +139,12 @@ public final class LayoutContainer extends Screen {
 				} else if ((alignFlags & ALIGN_SPREAD_H) != 0) {
 					if ((alignFlags & ALIGN_JUSTIFY_H) != 0) {
 						if (lineSize > 1) {
-							childRect.originX += (int) ((bounds.width - lineTotalWidth) * childIndex /
-									(lineSize - 1));
+							childRect.originX += (bounds.width - lineTotalWidth) * childIndex / (lineSize - 1);
 						} else {
 							childRect.originX += (bounds.width - lineTotalWidth) / 2;
 						}
 					} else {
-						childRect.originX += (int) ((bounds.width - lineTotalWidth) * (childIndex + 1) / (lineSize + 2));
+						childRect.originX += (bounds.width - lineTotalWidth) * (childIndex + 1) / (lineSize + 2);
 					}
 				} else if ((alignFlags & ALIGN_RIGHT) != 0) {
 					childRect.originX += bounds.width - lineTotalWidth;
@@ -159,7 +157,7 @@ public final class LayoutContainer extends Screen {
 				} else if ((alignFlags & ALIGN_SPREAD_V) != 0) {
 					if ((alignFlags & ALIGN_JUSTIFY_V) != 0) {
 						if (lineTotal > 1) {
-							childRect.originY += (int) ((bounds.height - contentHeight) * lineIndex / (lineTotal - 1));
+							childRect.originY += (bounds.height - contentHeight) * lineIndex / (lineTotal - 1);
 						}
 					} else {
 						childRect.originY += (bounds.height - contentHeight) / 2;

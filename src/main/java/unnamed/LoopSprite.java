@@ -39,11 +39,11 @@ public class LoopSprite extends Widget {
 			scrollOffset += Application.frameSpeed * 80;
 
 			while (scrollOffset < 0) {
-				scrollOffset += (w << 16) - 0 + 1;
+				scrollOffset += (w << 16) + 1;
 			}
 
 			while (scrollOffset > (w << 16)) {
-				scrollOffset -= (w << 16) - 0 + 1;
+				scrollOffset -= (w << 16) + 1;
 			}
 
 			sprite.drawClipped(g, loopFrame, bounds.originX + (scrollOffset >> 16), bounds.originY, clipRect);

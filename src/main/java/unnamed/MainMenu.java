@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainMenu extends SceneManager {
 	
@@ -143,14 +142,14 @@ public final class MainMenu extends SceneManager {
 	} // connectToOperator
 	
 	private void readOperatorSettings() {
-        String gmgmode=((MIDlet)Application.instance).getAppProperty("Operator-Mode");
+        String gmgmode=Application.instance.getAppProperty("Operator-Mode");
         if (gmgmode != null) {
         	if (gmgmode.indexOf("0") != -1) MainMenu.operatorMode=0;
         	else if (gmgmode.indexOf("1") != -1) MainMenu.operatorMode=1;
         	else if (gmgmode.indexOf("2") != -1) MainMenu.operatorMode=2;
         	else if (gmgmode.indexOf("3") != -1) MainMenu.operatorMode=3;	        	
         } else {
-        	gmgmode=((MIDlet)Application.instance).getAppProperty("GameLinkEnabled");
+        	gmgmode=Application.instance.getAppProperty("GameLinkEnabled");
         	if ((gmgmode != null) && ((gmgmode.indexOf("TRUE") != -1) || (gmgmode.indexOf("True") != -1) || (gmgmode.indexOf("true") != -1)))
         		MainMenu.operatorMode=2;
         }
@@ -215,9 +214,9 @@ public final class MainMenu extends SceneManager {
 		String propertyVal=null;
 		
 		try {
-			propertyVal=((MIDlet)Application.instance).getAppProperty(property + "-" + "en");			
-			if (propertyVal == null) propertyVal=((MIDlet)Application.instance).getAppProperty(property + "-gn");
-			if (propertyVal == null) propertyVal=((MIDlet)Application.instance).getAppProperty(property);
+			propertyVal=Application.instance.getAppProperty(property + "-" + "en");			
+			if (propertyVal == null) propertyVal=Application.instance.getAppProperty(property + "-gn");
+			if (propertyVal == null) propertyVal=Application.instance.getAppProperty(property);
 			if (propertyVal == null) return null;
 
 			propertyVal=decodeUnicodeEscapes(propertyVal);
@@ -303,7 +302,7 @@ public final class MainMenu extends SceneManager {
 	public static final boolean platformOpenUrl(String url) {
         boolean success = false;
         try {
-        	((MIDlet)Application.instance).platformRequest(url);
+        	Application.instance.platformRequest(url);
             success = true;
         } catch (ConnectionNotFoundException e) {
             System.out.println(e.toString());
@@ -468,7 +467,7 @@ public final class MainMenu extends SceneManager {
 		aboutScreen.header.reset();
 		aboutScreen.header.appendText(menuFont, "\nABOUT\n\n");
 		
-		aboutScreen.header.appendText(MainMenu.titleFont, "\nHUNTING MANIA\nV" + (((MIDlet)Application.instance).getAppProperty("MIDlet-Version")) + "\n\n\n");
+		aboutScreen.header.appendText(MainMenu.titleFont, "\nHUNTING MANIA\nV" + Application.instance.getAppProperty("MIDlet-Version") + "\n\n\n");
 		aboutScreen.header.appendText(MainMenu.titleFont, "PUBLISHED BY NORTHWIND PUBLISHING CO.\n\nCOPYRIGHT (C) 2009 NORTHWIND PUBLISHING CO.\n\n" +
 				"DEVELOPED BY BLUE HARBOR STUDIO CO.\n\n\n\n\n");
 		aboutScreen.header.appendText(MainMenu.titleFont, "WWW.BLUEHARBOR.EXAMPLE\n\n");
@@ -843,8 +842,8 @@ public final class MainMenu extends SceneManager {
 					int i;
 					for (i=0; i < menu.items.size(); i++) {
 						OffsetNode item=(OffsetNode)menu.items.elementAt(i);
-						if (menu == mainMenu) addSlideEffect(item, 18, (0+i) * 75, 250);
-						else addSlideEffect(item, 17, (i) * 75, 250);
+						if (menu == mainMenu) addSlideEffect(item, 18, i * 75, 250);
+						else addSlideEffect(item, 17, i * 75, 250);
 					}
 					addTimer(1, 250 + (i - 1) * 75);
 				}	
@@ -972,13 +971,13 @@ public final class MainMenu extends SceneManager {
 		
 		// Vertical gradient, one line at a time
 		for (int i=0; i < GameView.screenHeight; i++) {
-			int y=(i << 0x10);
+			int y=i << 16;
 			
-			int pct=FixedMath.divFixed(y, GameView.screenHeight << 0x10); 
+			int pct=FixedMath.divFixed(y, GameView.screenHeight << 16); 
 
 			g.setColor(GfxUtil.blendColor(pct, 0x0A2B2B, 0x06B28C));
 			
-			g.fillRect(0, 0 + i, GameView.screenWidth, 1);
+			g.fillRect(0, i, GameView.screenWidth, 1);
 		}		
 		
 	}

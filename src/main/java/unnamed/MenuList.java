@@ -37,11 +37,11 @@ public final class MenuList extends Screen
 			int limit = items.size() - 1;
 			while(selectedIndex < 0)
 			{
-				selectedIndex += limit - 0 + 1;
+				selectedIndex += limit + 1;
 			}
 			while(selectedIndex > limit)
 			{
-				selectedIndex -= limit - 0 + 1;
+				selectedIndex -= limit + 1;
 			}
 			n = (OffsetNode)items.elementAt(selectedIndex);
 		} while(--turnGuard > 0 && (!n.registered || n.hidden));
@@ -58,11 +58,11 @@ public final class MenuList extends Screen
 			int limit = items.size() - 1;
 			while(selectedIndex < 0)
 			{
-				selectedIndex += limit - 0 + 1;
+				selectedIndex += limit + 1;
 			}
 			while(selectedIndex > limit)
 			{
-				selectedIndex -= limit - 0 + 1;
+				selectedIndex -= limit + 1;
 			}
 			n = (OffsetNode)items.elementAt(selectedIndex);
 		} while(--turnGuard > 0 && (!n.registered || n.hidden));
@@ -87,11 +87,11 @@ public final class MenuList extends Screen
 			int limit = items.size() - 1;
 			while(selectedIndex < 0)
 			{
-				selectedIndex += limit - 0 + 1;
+				selectedIndex += limit + 1;
 			}
 			while(selectedIndex > limit)
 			{
-				selectedIndex -= limit - 0 + 1;
+				selectedIndex -= limit + 1;
 			}
 			n = (OffsetNode)items.elementAt(selectedIndex);
 		} while(--turnGuard > 0 && (!n.registered || n.hidden));

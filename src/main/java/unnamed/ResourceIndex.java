@@ -22,7 +22,7 @@ public final class ResourceIndex {
     private boolean[] selected;
     private int lineIndex;
     public final void loadFromResource(String fileName) {
-        InputStream is = Application.instance.getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
+        InputStream is = Application.instance.getClass().getResourceAsStream("/" + fileName);
         DataInputStream dis = new DataInputStream(is);
         try {
             dis.readUTF();
@@ -46,7 +46,7 @@ public final class ResourceIndex {
                 for (int j = 0; j < frame.sizes.length; j++) {
                     frame.sizes[j] = dis.readByte();
                 }
-                frame.count = (short)dis.readByte();
+                frame.count = dis.readByte();
                 frame.flag = dis.readByte();
             }
             short numBlocks = dis.readShort();
@@ -176,8 +176,7 @@ public final class ResourceIndex {
     }
 
     private void readLines(String fileName) {
-        String content = (new StringBuffer()).append("/").append(fileName).toString();
-        byte data[] = Application.readResource(content);
+        byte data[] = Application.readResource("/" + fileName);
         String nbr = new String(data);
         try {
             int pos = 0;

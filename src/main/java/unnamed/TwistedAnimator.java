@@ -214,13 +214,13 @@ public final class TwistedAnimator
 
 		// ok, now actually set from the prepared data...
 		spriteStart = animations[currentAnimation].offsets[currentFrame];
-		partCount = (short) animations[currentAnimation].sizes[currentFrame];
+		partCount = animations[currentAnimation].sizes[currentFrame];
 
 		nextSpriteStart = animations[currentAnimation].offsets[nextFrame];
-		nextPartCount = (short) animations[currentAnimation].sizes[nextFrame];
+		nextPartCount = animations[currentAnimation].sizes[nextFrame];
 
 		// and add in the frame's data byte in the upper bits...
-		statusBits |= (int) animations[currentAnimation].types[currentFrame] << 16;
+		statusBits |= animations[currentAnimation].types[currentFrame] << 16;
 
 		return statusBits;
 	}

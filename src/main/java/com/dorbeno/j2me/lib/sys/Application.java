@@ -184,11 +184,11 @@ public abstract class Application extends MIDlet implements Runnable {
 			timingReset = false;
 			frameStart = currentTime;
 		}
-		frameDelta = (int) ((currentTime - frameStart));
+		frameDelta = (int) (currentTime - frameStart);
 		frameStart = currentTime;
 
 		frameDelta = FixedMath.clamp(frameDelta, 10, 100);
-		frameSpeed = (int) ((frameDelta)) * 6600 / 100;
+		frameSpeed = frameDelta * 6600 / 100;
 		
 		if (GameView.paused) {
 			frameDelta = 0;
