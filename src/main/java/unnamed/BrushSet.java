@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BrushSet {
 
@@ -35,7 +36,7 @@ public final class BrushSet {
 			int drawX = off_x + rigSpot.posX - (primary.getWidth2(animId) >> 1);
 			int drawY = off_y + rigSpot.posY - (primary.getHeight2(animId) >> 1);
 			if (isCalculateArgb) {
-				primary.drawFrame(graphics, animId, drawX, drawY, 2);
+				primary.drawFrame(graphics, animId, drawX, drawY, Sprite.TRANS_MIRROR);
 			} else {
 				primary.draw(graphics, animId, drawX, drawY);
 			}
@@ -44,7 +45,7 @@ public final class BrushSet {
 			int drawX = off_x + rigSpot.posX - (secondary.getWidth2(animId) >> 1);
 			int drawY = off_y + rigSpot.posY - (secondary.getHeight2(animId) >> 1);
 			if (isCalculateArgb) {
-				secondary.drawFrame(graphics, animId, drawX, drawY, 2);
+				secondary.drawFrame(graphics, animId, drawX, drawY, Sprite.TRANS_MIRROR);
 			} else {
 				secondary.draw(graphics, animId, drawX, drawY);
 			}

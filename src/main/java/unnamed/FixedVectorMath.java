@@ -48,7 +48,7 @@ public final class FixedVectorMath {
 			out[1] = FixedMath.mulFixedSafe(varr[1], dim);
 			out[2] = FixedMath.mulFixedSafe(varr[2], dim);
 			return i >> 5;
-		} else  if (sum > 2147483647L) {
+		} else  if (sum > Integer.MAX_VALUE) {
 			int[] varr = new int[]{v[0] < 0 ? -(-v[0] >> 8) : v[0] >> 8, v[1] < 0 ? -(-v[1] >> 8) : v[1] >> 8,
 					v[2] < 0 ? -(-v[2] >> 8) : v[2] >> 8};
 			n = (int) (((long)varr[0] * varr[0] >> 16) + ((long)varr[1] * varr[1] >> 16) + ((long)varr[2] * varr[2] >> 16));
@@ -82,7 +82,7 @@ public final class FixedVectorMath {
 			out[0] = FixedMath.mulFixedSafe(varr[0], dim);
 			out[1] = FixedMath.mulFixedSafe(varr[1], dim);
 			return i >> 5;
-		} else  if (sum > 2147483647L) {
+		} else  if (sum > Integer.MAX_VALUE) {
 			int[] varr = new int[]{v[0] < 0 ? -(-v[0] >> 8) : v[0] >> 8, v[1] < 0 ? -(-v[1] >> 8) : v[1] >> 8};
 			int i = FixedMath.sqrtFixed((int) (((long)varr[0] * varr[0] >> 16) + ((long)varr[1] * varr[1] >> 16)));
 			int dim = FixedMath.divFixed(65536, i);

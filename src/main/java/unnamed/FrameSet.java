@@ -204,7 +204,7 @@ public final class FrameSet
                 int cropHeight;
                 cropWidth = FixedMath.min(getCropX(frame) + getWidth2(frame), getImage(frame).getWidth()) - getCropX(frame);
                 cropHeight = FixedMath.min(getCropY(frame) + getHeight2(frame), getImage(frame).getHeight()) - getCropY(frame);
-                g.drawRegion(getImage(frame), getCropX(frame), getCropY(frame), cropWidth, cropHeight, transform, x, y, 20);
+                g.drawRegion(getImage(frame), getCropX(frame), getCropY(frame), cropWidth, cropHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
         catch(Exception e)
@@ -239,7 +239,7 @@ public final class FrameSet
                     clipReset = false;
                 }
 
-                g.drawRegion(getImage(frame), getCropX(frame) + (regionBuf[0] - x), getCropY(frame) + (regionBuf[1] - y), regionBuf[2], regionBuf[3], 0, regionBuf[0], regionBuf[1], 20);
+                g.drawRegion(getImage(frame), getCropX(frame) + (regionBuf[0] - x), getCropY(frame) + (regionBuf[1] - y), regionBuf[2], regionBuf[3], 0, regionBuf[0], regionBuf[1], Graphics.TOP | Graphics.LEFT);
             }
         }
         catch(Exception e)

@@ -538,7 +538,7 @@ public final class HuntWorld {
       }
 
       if (animation != -1 && animation != this.lastAnimation[index]) {
-         this.playAnimation(index, animation, 32767);
+         this.playAnimation(index, animation, Short.MAX_VALUE);
       }
 
       if (animation != -1) {
@@ -761,7 +761,7 @@ public final class HuntWorld {
          }
       } else if (this.lastAnimation[index] == 3) {
          if (this.isAnimalFlagged(index)) {
-            this.playAnimation(index, 4, 32767);
+            this.playAnimation(index, 4, Short.MAX_VALUE);
             this.setAnimalAlpha(index, randomRange(49152, 81920));
          }
       } else if (this.lastAnimation[index] == 10 && this.isAnimalFlagged(index)) {

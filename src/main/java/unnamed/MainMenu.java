@@ -95,7 +95,7 @@ public final class MainMenu extends SceneManager {
 	public static FrameSet rightArrow;
 	public static FrameSet tickIcon;
 	
-	public int menuStyle=1;
+	public int menuStyle=LayoutContainer.ALIGN_H;
 	
 	public static int screenWidth2=320;
 	
@@ -371,10 +371,10 @@ public final class MainMenu extends SceneManager {
 		for (int x=0; x < 6; x++) levelItems[x]=new OffsetNode(true);
 		for (int x=0; x < 6; x++) levelRecordItems[x]=new OffsetNode(true);
         
-		levelTitleText.alignFlags=257;
-		levelNumberText.alignFlags=257;
-		levelNameText.alignFlags=257;
-		levelScoreText.alignFlags=257;
+		levelTitleText.alignFlags=LayoutContainer.ALIGN_H | LayoutContainer.ALIGN_FIT_HEIGHT;
+		levelNumberText.alignFlags=LayoutContainer.ALIGN_H | LayoutContainer.ALIGN_FIT_HEIGHT;
+		levelNameText.alignFlags=LayoutContainer.ALIGN_H | LayoutContainer.ALIGN_FIT_HEIGHT;
+		levelScoreText.alignFlags=LayoutContainer.ALIGN_H | LayoutContainer.ALIGN_FIT_HEIGHT;
 		levelTitleText.onReset();
 		
 		levelDetailMenu.initRow(0, 1, 1);
@@ -456,9 +456,9 @@ public final class MainMenu extends SceneManager {
 		controlsItem.child=new Label(MainMenu.titleFont, "CONTROLS");
 		aboutItem.child=new Label(MainMenu.titleFont, "ABOUT");
 		
-		controlsScreen.header.alignFlags=1;
-		infoScreen.header.alignFlags=1;
-		aboutScreen.header.alignFlags=1;
+		controlsScreen.header.alignFlags=LayoutContainer.ALIGN_H;
+		infoScreen.header.alignFlags=LayoutContainer.ALIGN_H;
+		aboutScreen.header.alignFlags=LayoutContainer.ALIGN_H;
 		
 	}
 	
@@ -688,7 +688,7 @@ public final class MainMenu extends SceneManager {
 	public final void onItemEvent(Screen screen, OffsetNode item) {
 
 		// Menus ignore item events while they are animating
-		if ((state == 1) || !(currentScreen instanceof MenuList)) {
+		if ((state == STATE_CHANGING) || !(currentScreen instanceof MenuList)) {
 		
 			if (item == moreGamesItem) showOperatorPrompt();
 			
@@ -808,7 +808,7 @@ public final class MainMenu extends SceneManager {
 			case 5: return;
 			case 4:
 			case 7:
-			case 9: GameSession.current.status=3;
+			case 9: GameSession.current.status=GameSession.ABANDONED;
 									 gameMode=pendingOption;
 									 if (gameMode == 0) {
 										 unwindTo(mainMenu, null);
@@ -835,7 +835,7 @@ public final class MainMenu extends SceneManager {
 		
 		super.applyState(newState);
 		switch (newState) {
-			case 0:
+			case STATE_ACTIVE:
 				if (currentScreen instanceof MenuList) {
 					MenuList menu=(MenuList)currentScreen;
 					menu.onReset();
@@ -853,7 +853,7 @@ public final class MainMenu extends SceneManager {
 				}
 				else addTimer(1, 0);
 				break;
-			case 2:
+			case STATE_PUSH:
 				if (currentScreen instanceof MenuList) {
 					MenuList menu=(MenuList)currentScreen;
 					menu.onReset();
@@ -870,7 +870,7 @@ public final class MainMenu extends SceneManager {
 					addTimer(1, 250 + numRows * 75);
 				} else addTimer(1, 0);
 				break;
-			case 3:
+			case STATE_POP:
 				if (currentScreen instanceof MenuList) {
 					MenuList menu=(MenuList)currentScreen;
 					menu.onReset();

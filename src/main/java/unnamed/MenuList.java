@@ -14,7 +14,7 @@ public final class MenuList extends Screen
 	public MenuList()
 	{
 		selectedIndex = 0;
-		alignFlags = 1;
+		alignFlags = LayoutContainer.ALIGN_H;
 
 		items = new Vector();
 	}
@@ -138,8 +138,8 @@ public final class MenuList extends Screen
 
 			Rect b = e.bounds;
 
-			if((alignFlags & 1) != 0) b.originX = (short)(bounds.originX + (bounds.width - b.width) / 2);
-			else if((alignFlags & 0x200) != 0) b.originX = (short)(bounds.originX + (bounds.width - b.width));
+			if((alignFlags & LayoutContainer.ALIGN_H) != 0) b.originX = (short)(bounds.originX + (bounds.width - b.width) / 2);
+			else if((alignFlags & LayoutContainer.ALIGN_RIGHT) != 0) b.originX = (short)(bounds.originX + (bounds.width - b.width));
 			else b.originX = (short)(bounds.originX + (bounds.width - maxWidth) / 2);
 			
 			b.originY = (short)(bounds.originY + y);

@@ -172,7 +172,7 @@ public abstract class SceneManager extends GameView implements SelectionListener
         cancelKey = cancel;
         dialogModal = !fast;
         dialogBox = new ScrollPanel();
-        dialogBox.header.alignFlags = 3;
+        dialogBox.header.alignFlags = LayoutContainer.ALIGN_H | LayoutContainer.ALIGN_V;
         dialogBox.bounds.originY = 0;
         dialogBox.bounds.height = (short)(screenHeight - bottomMargin);
         dialogBox.header.appendText(titleFont, msg);
