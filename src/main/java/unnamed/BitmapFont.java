@@ -8,10 +8,10 @@ public final class BitmapFont
 	public FrameSet image;
 	private short[] charIndex;
 	private short maxChar, minChar;
-	private int advanceSum;
+	private int maxGlyphHeight;
 	public boolean upperCase;
 	public int charSpacing, spaceWidth;
-	public int maxGlyphHeight;
+	public int maxGlyphWidth;
 	public int padTop, padBottom, padLeft, padRight;
 	public String text;
 	
@@ -54,7 +54,7 @@ public final class BitmapFont
 	{
 		charSpacing = 1;
 		spaceWidth = 4;
-		maxGlyphHeight = advanceSum = maxChar = 0;
+		maxGlyphWidth = maxGlyphHeight = maxChar = 0;
 		minChar = 255;
 		padTop = padBottom = padLeft = padRight = 0;
 		if(sl == null) return;
@@ -69,7 +69,7 @@ public final class BitmapFont
 		short i;
 		for(i = 0; i < image.frameCount; i++)
 		{
-			maxGlyphHeight = FixedMath.max(image.getWidth2(i), maxGlyphHeight);
+			maxGlyphWidth = FixedMath.max(image.getWidth(i), maxGlyphWidth);
 		}
 		
 		for(i = 0; i < charSet.length(); i++)
@@ -84,7 +84,7 @@ public final class BitmapFont
 		for(i = 0; i < charSet.length(); i++)
 		{
 			charIndex[(short)charSet.charAt(i) - minChar] = (short)i;
-			advanceSum = FixedMath.max(image.getHeight2(i), advanceSum);
+			maxGlyphHeight = FixedMath.max(image.getHeight(i), maxGlyphHeight);
 			char c = charSet.charAt(i);
 			if(upperCase && c >= 'a' && c <= 'z') upperCase = false;
 		}
@@ -95,17 +95,17 @@ public final class BitmapFont
 	{
 		charSpacing = 1;
 		spaceWidth = 4;
-		maxGlyphHeight = advanceSum = maxChar = 0;
+		maxGlyphWidth = maxGlyphHeight = maxChar = 0;
 		minChar = 255;
 		padTop = padBottom = padLeft = padRight = 0;
 		
 		this.charSet = src.charSet;
 		this.image = src.image;
-		this.maxGlyphHeight = src.maxGlyphHeight;
+		this.maxGlyphWidth = src.maxGlyphWidth;
 		this.maxChar = src.maxChar;
 		this.minChar = src.minChar;
 		this.charIndex = src.charIndex;
-		this.advanceSum = src.advanceSum;
+		this.maxGlyphHeight = src.maxGlyphHeight;
 		this.text = src.text;
 		this.upperCase = src.upperCase;
 		this.padTop = src.padTop;
@@ -115,9 +115,9 @@ public final class BitmapFont
 	}
 	
 	
-	public final short getLayoutWidth()
+	public final short getLineHeight()
 	{
-		return (short)(advanceSum + padTop + padBottom);
+		return (short)(maxGlyphHeight + padTop + padBottom);
 	}
 	
 	
@@ -150,7 +150,7 @@ public final class BitmapFont
 			}
 			else if((index = lookupGlyph(c)) != -1)
 			{
-				sum += image.getWidth2(index) + padLeft + padRight;
+				sum += image.getWidth(index) + padLeft + padRight;
 			}
 			
 			if(i < len - 1)	sum += charSpacing;
@@ -188,7 +188,7 @@ public final class BitmapFont
 			else if((index = lookupGlyph(c)) != -1)
 			{
 				image.drawClipped(g, index, x + sum + padLeft, y + padTop, clipBuffer);
-				sum += image.getWidth2(index) + padLeft + padRight;
+				sum += image.getWidth(index) + padLeft + padRight;
 			}
 			sum += charSpacing;
 		}
@@ -219,7 +219,7 @@ public final class BitmapFont
 			}
 			else if((index = lookupGlyph(c)) != -1)
 			{
-				int xo = spacing > image.getWidth2(index) ?  (spacing - image.getWidth2(index)) >> 1 : 0;
+				int xo = spacing > image.getWidth(index) ?  (spacing - image.getWidth(index)) >> 1 : 0;
 				image.drawClipped(g, index, x + sum + padLeft + xo, y + padTop, clipBuffer);
 				sum += spacing + padLeft + padRight;
 			}

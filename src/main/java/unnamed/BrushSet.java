@@ -33,8 +33,8 @@ public final class BrushSet {
 	public final void draw(Graphics graphics, int animId, Bone rigSpot, int off_x, int off_y, boolean mergePalette,
 			boolean isCalculateArgb) {
 		if (null != primary) {
-			int drawX = off_x + rigSpot.posX - (primary.getWidth2(animId) >> 1);
-			int drawY = off_y + rigSpot.posY - (primary.getHeight2(animId) >> 1);
+			int drawX = off_x + rigSpot.posX - (primary.getWidth(animId) >> 1);
+			int drawY = off_y + rigSpot.posY - (primary.getHeight(animId) >> 1);
 			if (isCalculateArgb) {
 				primary.drawFrame(graphics, animId, drawX, drawY, Sprite.TRANS_MIRROR);
 			} else {
@@ -42,8 +42,8 @@ public final class BrushSet {
 			}
 		}
 		if (null != secondary && mergePalette) {
-			int drawX = off_x + rigSpot.posX - (secondary.getWidth2(animId) >> 1);
-			int drawY = off_y + rigSpot.posY - (secondary.getHeight2(animId) >> 1);
+			int drawX = off_x + rigSpot.posX - (secondary.getWidth(animId) >> 1);
+			int drawY = off_y + rigSpot.posY - (secondary.getHeight(animId) >> 1);
 			if (isCalculateArgb) {
 				secondary.drawFrame(graphics, animId, drawX, drawY, Sprite.TRANS_MIRROR);
 			} else {
@@ -53,9 +53,9 @@ public final class BrushSet {
 	}
 
 	public final void getBounds(Bone bone, int frame, int[] out) {
-		out[0] = bone.posX - (primary.getWidth2(frame) >> 1);
-		out[1] = bone.posY - (primary.getHeight2(frame) >> 1);
-		out[2] = primary.getWidth2(frame);
-		out[3] = primary.getHeight2(frame);
+		out[0] = bone.posX - (primary.getWidth(frame) >> 1);
+		out[1] = bone.posY - (primary.getHeight(frame) >> 1);
+		out[2] = primary.getWidth(frame);
+		out[3] = primary.getHeight(frame);
 	}
 }

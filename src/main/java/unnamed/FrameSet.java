@@ -62,7 +62,7 @@ public final class FrameSet
         }
     }
 
-    public final short getWidth2(int frame)
+    public final short getWidth(int frame)
     {
         if((flags & 2) != 0)
             return frameData[frame * stride + 6];
@@ -70,7 +70,7 @@ public final class FrameSet
             return frameData[frame * stride + 2];
     }
 
-    public final short getHeight2(int frame)
+    public final short getHeight(int frame)
     {
         if((flags & 2) != 0)
             return frameData[frame * stride + 7];
@@ -202,8 +202,8 @@ public final class FrameSet
                 
                 int cropWidth;
                 int cropHeight;
-                cropWidth = FixedMath.min(getCropX(frame) + getWidth2(frame), getImage(frame).getWidth()) - getCropX(frame);
-                cropHeight = FixedMath.min(getCropY(frame) + getHeight2(frame), getImage(frame).getHeight()) - getCropY(frame);
+                cropWidth = FixedMath.min(getCropX(frame) + getWidth(frame), getImage(frame).getWidth()) - getCropX(frame);
+                cropHeight = FixedMath.min(getCropY(frame) + getHeight(frame), getImage(frame).getHeight()) - getCropY(frame);
                 g.drawRegion(getImage(frame), getCropX(frame), getCropY(frame), cropWidth, cropHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -226,8 +226,8 @@ public final class FrameSet
             regionBuf[1] = FixedMath.max(y, clip[1]);
             int cropWidth;
             int cropHeight;
-            cropWidth = FixedMath.min(getCropX(frame) + getWidth2(frame), getImage(frame).getWidth()) - getCropX(frame);
-            cropHeight = FixedMath.min(getCropY(frame) + getHeight2(frame), getImage(frame).getHeight()) - getCropY(frame);
+            cropWidth = FixedMath.min(getCropX(frame) + getWidth(frame), getImage(frame).getWidth()) - getCropX(frame);
+            cropHeight = FixedMath.min(getCropY(frame) + getHeight(frame), getImage(frame).getHeight()) - getCropY(frame);
             regionBuf[2] = FixedMath.min(x + cropWidth, clip[0] + clip[2]) - regionBuf[0];
             regionBuf[3] = FixedMath.min(y + cropHeight, clip[1] + clip[3]) - regionBuf[1];
             

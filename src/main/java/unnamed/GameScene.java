@@ -439,20 +439,20 @@ public final class GameScene extends Screen {
 
 		for (int i = 0; i < markTime.length; i++) {
 			if (markTime[i] > 0) {
-				hitMarkSprite.draw(g, 0, markX[i] - (hitMarkSprite.getWidth2(0) >> 1), markY[i] - (hitMarkSprite.getHeight2(0) >> 1));
+				hitMarkSprite.draw(g, 0, markX[i] - (hitMarkSprite.getWidth(0) >> 1), markY[i] - (hitMarkSprite.getHeight(0) >> 1));
 			}
 		}
 
 		int weapon = world.currentWeapon;
 		if (gunSprite != null) {
-			int gunHeight = gunSprite.getHeight2(0);
+			int gunHeight = gunSprite.getHeight(0);
 			int drop = 0;
 			if (HuntWorld.switchState == 2) drop = gunHeight * HuntWorld.switchTimer / 16384;
 			if (HuntWorld.switchState == 1) drop = gunHeight * (16384 - HuntWorld.switchTimer) / 16384;
-			gunSprite.draw(g, 0, crosshairX - (gunSprite.getWidth2(0) >> 1), height - gunHeight + drop);
+			gunSprite.draw(g, 0, crosshairX - (gunSprite.getWidth(0) >> 1), height - gunHeight + drop);
 		}
 		FrameSet crosshair = crosshairSprites[weapon];
-		crosshair.draw(g, 0, crosshairX - (crosshair.getWidth2(0) >> 1), crosshairY - (crosshair.getHeight2(0) >> 1));
+		crosshair.draw(g, 0, crosshairX - (crosshair.getWidth(0) >> 1), crosshairY - (crosshair.getHeight(0) >> 1));
 
 		paintHud(g, width, height);
 		if (weaponListOpen) {
@@ -462,7 +462,7 @@ public final class GameScene extends Screen {
 
 	private void paintHud(Graphics g, int width, int height) {
 		BitmapFont font = SceneManager.textFont;
-		int lineHeight = font.getLayoutWidth();
+		int lineHeight = font.getLineHeight();
 		resetClip(g);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, width, lineHeight + 2);
@@ -494,7 +494,7 @@ public final class GameScene extends Screen {
 
 	private void paintWeaponList(Graphics g, int width) {
 		BitmapFont font = SceneManager.textFont;
-		int lineHeight = font.getLayoutWidth() + 2;
+		int lineHeight = font.getLineHeight() + 2;
 		int top = 36;
 		resetClip(g);
 		g.setColor(0x000000);

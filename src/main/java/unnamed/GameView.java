@@ -361,9 +361,9 @@ public abstract class GameView extends GameCanvas {
         final short w1 = SceneManager.menuFont.stringWidth(line1);
         final short w2 = SceneManager.menuFont.stringWidth(line2);
         final int boxWidth = FixedMath.min(FixedMath.max(w1, w2) + 16, screenWidth);
-        final int boxHeight = SceneManager.menuFont.getLayoutWidth() * 2 + 8;
+        final int boxHeight = SceneManager.menuFont.getLineHeight() * 2 + 8;
         final int boxX = (screenWidth - boxWidth) / 2;
-        final int boxY = screenHeight / 2 - SceneManager.menuFont.getLayoutWidth() - 4;
+        final int boxY = screenHeight / 2 - SceneManager.menuFont.getLineHeight() - 4;
 
         // Background box
         g.setColor(0xc67000);
@@ -389,7 +389,7 @@ public abstract class GameView extends GameCanvas {
 
         final String text = "LOADING...";
         final short tw = SceneManager.titleFont.stringWidth(text);
-        final int barH = SceneManager.titleFont.getLayoutWidth() + 2;
+        final int barH = SceneManager.titleFont.getLineHeight() + 2;
         final int barY = screenHeight - barH;
 
         // Black bar with a white top line
@@ -400,7 +400,7 @@ public abstract class GameView extends GameCanvas {
 
         SceneManager.titleFont.drawText(g, text,
             (screenWidth - tw) / 2,
-            barY + (barH - SceneManager.menuFont.getLayoutWidth()) / 2,
+            barY + (barH - SceneManager.menuFont.getLineHeight()) / 2,
             clipRect);
     }
 

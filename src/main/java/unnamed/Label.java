@@ -24,7 +24,7 @@ public final class Label extends Widget
 	{
 		if(font == null) return;
 		bounds.width = font.measureText(text, spacing);
-		bounds.height = font.getLayoutWidth();
+		bounds.height = font.getLineHeight();
 	}
 
 

@@ -19,8 +19,8 @@ public class LoopSprite extends Widget {
 
 	public final void update() {
 		if (sprite != null) {
-			bounds.width = (sprite.getWidth2(frame));
-			bounds.height = (sprite.getHeight2(frame));
+			bounds.width = (sprite.getWidth(frame));
+			bounds.height = (sprite.getHeight(frame));
 		}
 
 	}
@@ -35,7 +35,7 @@ public class LoopSprite extends Widget {
 		clipRect[3] = GameView.clipRect.height;
 
 		if (loopFrame != -1) {
-			short w = sprite.getWidth2(loopFrame);
+			short w = sprite.getWidth(loopFrame);
 			scrollOffset += Application.frameSpeed * 80;
 
 			while (scrollOffset < 0) {

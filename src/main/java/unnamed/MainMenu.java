@@ -357,7 +357,7 @@ public final class MainMenu extends SceneManager {
 		
 		titleImageItem=new LoopSprite(menuTitleImage, 0);
 		logoSprite=new Widget();
-		logoSprite.bounds.height=(short)FixedMath.mulFixed(MainMenu.textFont.getLayoutWidth(), iconSet.getHeight2(2));
+		logoSprite.bounds.height=(short)FixedMath.mulFixed(MainMenu.textFont.getLineHeight(), iconSet.getHeight(2));
 
         mainList.owner=this;
         mainList.initRow(0, 1, -1);
@@ -544,7 +544,7 @@ public final class MainMenu extends SceneManager {
 	}
 	
 	public final void fillLevelDetails(int level) {
-		levelNumberText.columnWidth=levelNameText.columnWidth=levelScoreText.columnWidth=MainMenu.titleFont.getLayoutWidth();		
+		levelNumberText.columnWidth=levelNameText.columnWidth=levelScoreText.columnWidth=MainMenu.titleFont.getLineHeight();		
 		levelScoreText.reset();
 		levelNameText.reset();
 		levelNumberText.reset();
@@ -933,7 +933,7 @@ public final class MainMenu extends SceneManager {
 			super.renderFrame(g);
 			
 			if (pressTimer > 500) {
-				int textH=MainMenu.textFont.getLayoutWidth();
+				int textH=MainMenu.textFont.getLineHeight();
 				short strWidth=MainMenu.textFont.stringWidth("PRESS ANY KEY");
 				MainMenu.textFont.drawText(g, "PRESS ANY KEY", (GameView.screenWidth - strWidth) / 2, GameView.screenHeight - textH, GameView.clipRect);
 			}
@@ -993,7 +993,7 @@ public final class MainMenu extends SceneManager {
 		
 		frameIndex=(i & 1);
 		if (menuFrame.frameCount == 1) frameIndex=0;
-		menuFrame.drawFrame(g, frameIndex, offsetX + item.bounds.originX + item.bounds.width / 2 - menuFrame.getWidth2(frameIndex) / 2 + shiftX, offsetY + item.bounds.originY + item.bounds.height / 2 - menuFrame.getHeight2(frameIndex) / 2, 0);
+		menuFrame.drawFrame(g, frameIndex, offsetX + item.bounds.originX + item.bounds.width / 2 - menuFrame.getWidth(frameIndex) / 2 + shiftX, offsetY + item.bounds.originY + item.bounds.height / 2 - menuFrame.getHeight(frameIndex) / 2, 0);
 	}
 	
 	public final void paintMenu(Graphics g, MenuList menu) {
@@ -1022,9 +1022,9 @@ public final class MainMenu extends SceneManager {
 			cursorFrame=(cursorFrame + 1) % menuCursor.frameCount;
 		}
 		
-		int posX=item.bounds.originX - menuCursor.getWidth2(0) - GameView.mapX(1);
+		int posX=item.bounds.originX - menuCursor.getWidth(0) - GameView.mapX(1);
 		
-		int posY=item.bounds.originY - (menuCursor.getHeight2(0) - item.bounds.height) / 2;
+		int posY=item.bounds.originY - (menuCursor.getHeight(0) - item.bounds.height) / 2;
 		menuCursor.drawFrame(g, cursorFrame, posX, posY, 0);
 		
 	} // paintCursor
@@ -1060,9 +1060,9 @@ public final class MainMenu extends SceneManager {
 			int y;
 
 			if (stickSprite != null) {
-				y=barTop + ((GameView.screenHeight - barTop) - stickSprite.getHeight2(ptrIndex)) / 2;
-				y=FixedMath.min(y, GameView.screenHeight - stickSprite.getHeight2(ptrIndex));
-				stickSprite.drawFrame(g, ptrIndex, (GameView.screenWidth - stickSprite.getWidth2(ptrIndex)) / 2, y, 0);
+				y=barTop + ((GameView.screenHeight - barTop) - stickSprite.getHeight(ptrIndex)) / 2;
+				y=FixedMath.min(y, GameView.screenHeight - stickSprite.getHeight(ptrIndex));
+				stickSprite.drawFrame(g, ptrIndex, (GameView.screenWidth - stickSprite.getWidth(ptrIndex)) / 2, y, 0);
 			}
 
 		}

@@ -254,26 +254,26 @@ public abstract class SceneManager extends GameView implements SelectionListener
     }
 
     public final void drawLabel(Graphics gfx, int alignment, String text, int y, int height, int slide, int iconIndex) {
-        int centeredY = y + (height - textFont.getLayoutWidth()) / 2;
-        int centeredIconY = y + (height - iconSet.getHeight2(iconIndex)) / 2;
-        centeredY = FixedMath.min(centeredY, screenHeight - textFont.getLayoutWidth());
-        centeredIconY = FixedMath.min(centeredIconY, screenHeight - iconSet.getHeight2(iconIndex));
-        int maxOffset = iconSet.getWidth2(4) + GameView.mapX(4);
+        int centeredY = y + (height - textFont.getLineHeight()) / 2;
+        int centeredIconY = y + (height - iconSet.getHeight(iconIndex)) / 2;
+        centeredY = FixedMath.min(centeredY, screenHeight - textFont.getLineHeight());
+        centeredIconY = FixedMath.min(centeredIconY, screenHeight - iconSet.getHeight(iconIndex));
+        int maxOffset = iconSet.getWidth(4) + GameView.mapX(4);
         drawRect.width = (short)textFont.stringWidth(text);
-        drawRect.height = (short)textFont.getLayoutWidth();
+        drawRect.height = (short)textFont.getLineHeight();
         drawRect.originY = (short)centeredY;
         if (alignment == 0) {
             // slide is a 16.16 fixed-point fraction of the text width, rounded toward zero
             int offsetX = drawRect.width * slide < 0 ? -(-(drawRect.width * slide) >> 16) : (drawRect.width * slide) >> 16;
             drawRect.originX = (short)maxOffset;
             textFont.drawText(gfx, text, maxOffset - offsetX, centeredY, drawRect);
-            short iconWidth = iconSet.getWidth2(iconIndex);
+            short iconWidth = iconSet.getWidth(iconIndex);
             iconSet.draw(gfx, iconIndex, (maxOffset - iconWidth) / 2, centeredIconY);
         } else {
             drawRect.originX = (short)((GameView.screenWidth - drawRect.width) - maxOffset);
             int xOffset = drawRect.width * slide < 0 ? -(-(drawRect.width * slide) >> 16) : (drawRect.width * slide) >> 16;
             textFont.drawText(gfx, text, ((GameView.screenWidth - drawRect.width) - maxOffset) + xOffset, centeredY, drawRect);
-            short iconWidth = iconSet.getWidth2(iconIndex);
+            short iconWidth = iconSet.getWidth(iconIndex);
             iconSet.draw(gfx, iconIndex, (GameView.screenWidth - maxOffset) + ((maxOffset - iconWidth) / 2), centeredIconY);
         }
     }

@@ -20,7 +20,7 @@ public final class SelectionRenderer extends LoopSprite
 			}
 
 			g.setColor( 0x000000 );
-			g.fillRect( x + 2, y + 2, fs.getWidth2( frame ) + 2, fs.getHeight2( frame ) + 2 );
+			g.fillRect( x + 2, y + 2, fs.getWidth( frame ) + 2, fs.getHeight( frame ) + 2 );
 			fs.draw( g, frame, x + 1, y + 1 );
 
 			// restore clip rect...
@@ -30,7 +30,7 @@ public final class SelectionRenderer extends LoopSprite
 				FrameSet.clipReset = false;
 			}
 			g.setColor( 0xFFFFFF );
-			g.drawRect( x, y, fs.getWidth2( frame ) + 1, fs.getHeight2( frame ) + 1 );
+			g.drawRect( x, y, fs.getWidth( frame ) + 1, fs.getHeight( frame ) + 1 );
 		}
 		else
 		{
@@ -38,7 +38,7 @@ public final class SelectionRenderer extends LoopSprite
 			FrameSet.clipReset = true;
 
 			g.setColor( 0x000000 );
-			g.fillRect( x + 2, y + 2, fs.getWidth2( frame ) + 2, fs.getHeight2( frame ) + 2 );
+			g.fillRect( x + 2, y + 2, fs.getWidth( frame ) + 2, fs.getHeight( frame ) + 2 );
 			fs.drawClipped( g, frame, x + 1, y + 1, clipRect );
 
 			// re-set clipping area from the method parameter...
@@ -46,7 +46,7 @@ public final class SelectionRenderer extends LoopSprite
 			FrameSet.clipReset = true;
 
 			g.setColor( 0xFFFFFF );
-			g.drawRect( x, y, fs.getWidth2( frame ) + 1, fs.getHeight2( frame ) + 1 );
+			g.drawRect( x, y, fs.getWidth( frame ) + 1, fs.getHeight( frame ) + 1 );
 		}
 	}
 
