@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScene extends Screen {
 
 	// Lane depths near to far, Q16 world units
-	public static final int[] speedTable = { 16 << 16, 30 << 16, 50 << 16 };
+	public static final int[] laneDepths = { 16 << 16, 30 << 16, 50 << 16 };
 	private static final int[] minLanes = { 0, 0, 0, 0, 0, 0, 0, 0, 1, 0 };
 	private static final int[] maxLanes = { 2, 1, 2, 2, 2, 2, 2, 2, 2, 2 };
 
@@ -43,7 +43,7 @@ public final class GameScene extends Screen {
 	public static int hitAnimal = -1;
 	public static int hitPart = -1;
 	public static int hoverLane = -1;
-	public static int[][][] laneTargets = new int[speedTable.length][15][];
+	public static int[][][] laneTargets = new int[laneDepths.length][15][];
 
 	public static String message = null;
 	private static int messageTime = 0;
@@ -120,8 +120,8 @@ public final class GameScene extends Screen {
 
 	public static final int getLaneOf(int[] motion) {
 		int lane = 0;
-		for (int i = 1; i < speedTable.length; i++) {
-			if (FixedMath.abs(speedTable[i] - motion[1]) < FixedMath.abs(speedTable[lane] - motion[1])) {
+		for (int i = 1; i < laneDepths.length; i++) {
+			if (FixedMath.abs(laneDepths[i] - motion[1]) < FixedMath.abs(laneDepths[lane] - motion[1])) {
 				lane = i;
 			}
 		}
@@ -154,7 +154,7 @@ public final class GameScene extends Screen {
 		world.refreshAnimals();
 		for (int i = 0; i < world.animalCount; i++) {
 			animFlags[i] = 0;
-			onAnimalTurned(i);
+			onAnimalLaneChanged(i);
 		}
 		currentTime = levelTime[level];
 		reloading = false;
@@ -215,8 +215,8 @@ public final class GameScene extends Screen {
 		endLevel(false);
 	}
 
-	public final void onAnimalTurned(int index) {
-		animators[index].setScale(FixedMath.divFixed(speedTable[0], world.animalMotion[index][1]));
+	public final void onAnimalLaneChanged(int index) {
+		animators[index].setScale(FixedMath.divFixed(laneDepths[0], world.animalMotion[index][1]));
 		// draw order: far lanes first
 		for (int i = 0; i < world.animalCount; i++) {
 			drawOrder[i] = i;
@@ -286,7 +286,7 @@ public final class GameScene extends Screen {
 				}
 				continue;
 			}
-			int body = HuntWorld.bodyAnimation[world.animalType[i]];
+			int body = HuntWorld.bodyBone[world.animalType[i]];
 			if (part == body && animator.hitTestGrid(localX, localY, body, 3, 2, animator.flipped ? 0 : 2, 1) == body) {
 				part = 999;
 			}

@@ -29,7 +29,7 @@ public final class HuntWorld {
    public static short[] muzzleOffsetY;
    public static short[] maxMoveSpeed;
    public static short[] acceleration;
-   public static final int speedFactor;
+   public static final int maxRecovery;
    public static final int spreadDx;
    public static final int spreadDy;
    public static RandomGenerator random;
@@ -68,16 +68,16 @@ public final class HuntWorld {
    private int[] nextSubState;
    private int[] targetX;
    private int[] lastAnimation;
-   public static final int walkSpeedFactor;
-   public static final int runSpeed;
+   public static final int deathRate;
+   public static final int deathScareDistance;
    public static final int scareDistance;
    public static String[] animationNames;
    public static int[][] animationIds;
-   public static int[] headAnimation;
-   public static int[] neckAnimation;
-   public static int[] bodyAnimation;
-   public static int[] frontRightLegAnimation;
-   public static int[] antlersAnimation;
+   public static int[] headBone;
+   public static int[] neckBone;
+   public static int[] bodyBone;
+   public static int[] frontRightLegBone;
+   public static int[] antlersBone;
    public int[] laneX = new int[2];
    public int[] laneActive = new int[2];
    private static final int[] detectRadii = new int[]{200, 400};
@@ -270,8 +270,8 @@ public final class HuntWorld {
       }
 
       if (activity > 0) {
-         int laneSpeed = GameScene.speedTable[1];
-         int stepSize = GameScene.getStepSize(laneSpeed);
+         int laneDepth = GameScene.laneDepths[1];
+         int stepSize = GameScene.getStepSize(laneDepth);
 
          for(int lane = 0; lane < detectRadii.length; ++lane) {
             int scaled = FixedMath.divFixed(detectRadii[lane] < 0 ? -(-detectRadii[lane] << 16) : detectRadii[lane] << 16, 41943040);
@@ -382,12 +382,12 @@ public final class HuntWorld {
 
    }
 
-   private boolean isLargeGame(int type) {
+   private boolean isFlying(int type) {
       return type == 5 || type == 8 || type == 7;
    }
 
-   private int rollHitForce(int lane, int type) {
-      if (this.isLargeGame(type)) {
+   private int rollAltitude(int lane, int type) {
+      if (this.isFlying(type)) {
          return lane == 0 ? randomRange(327680, 786432) : randomRange(983040, 1638400);
       } else {
          return 0;
@@ -401,11 +401,11 @@ public final class HuntWorld {
 
       this.animalType[this.animalCount] = type;
       int lane = randomRange(GameScene.getMinIndex(type), GameScene.getMaxIndex(type));
-      int laneSpeed = GameScene.speedTable[lane];
-      int halfWidth = GameScene.getStepSize(laneSpeed) >> 1;
+      int laneDepth = GameScene.laneDepths[lane];
+      int halfWidth = GameScene.getStepSize(laneDepth) >> 1;
       this.animalMotion[this.animalCount][0] = randomRange(-halfWidth, halfWidth);
-      this.animalMotion[this.animalCount][1] = laneSpeed;
-      this.animalMotion[this.animalCount][2] = this.rollHitForce(lane, type);
+      this.animalMotion[this.animalCount][1] = laneDepth;
+      this.animalMotion[this.animalCount][2] = this.rollAltitude(lane, type);
       this.resetAnimal(this.animalCount);
       ++this.animalCount;
    }
@@ -439,26 +439,26 @@ public final class HuntWorld {
    }
 
    public final void respawnAnimal(int index) {
-      int oldLaneSpeed = this.animalMotion[index][1];
+      int oldLaneDepth = this.animalMotion[index][1];
       int type = this.animalType[index];
       int lane = randomRange(GameScene.getMinIndex(type), GameScene.getMaxIndex(type));
-      int laneSpeed = GameScene.speedTable[lane];
+      int laneDepth = GameScene.laneDepths[lane];
       // Range is taken from the previous lane before it is replaced
       int edge = this.computeRange(index);
       this.animalMotion[index][0] = randomBool() ? edge : -edge;
-      this.animalMotion[index][1] = laneSpeed;
-      this.animalMotion[index][2] = this.rollHitForce(lane, type);
-      if (this.animalMotion[index][1] != oldLaneSpeed) {
-         GameApp.gameScene.onAnimalTurned(index);
+      this.animalMotion[index][1] = laneDepth;
+      this.animalMotion[index][2] = this.rollAltitude(lane, type);
+      if (this.animalMotion[index][1] != oldLaneDepth) {
+         GameApp.gameScene.onAnimalLaneChanged(index);
       }
 
       this.resetAnimal(index);
    }
 
    public final int computeRange(int index) {
-      int laneSpeed = this.animalMotion[index][1];
+      int laneDepth = this.animalMotion[index][1];
       int type = this.animalType[index];
-      return (GameScene.getStepSize(laneSpeed) >> 1) + spreadRadius[type];
+      return (GameScene.getStepSize(laneDepth) >> 1) + spreadRadius[type];
    }
 
    public final boolean isBlocked(int lane) {
@@ -473,11 +473,11 @@ public final class HuntWorld {
             animationIds[type][animation] = animator.findAnimation(animationNames[animation]);
          }
 
-         headAnimation[type] = animator.findBoneIndex("head");
-         neckAnimation[type] = animator.findBoneIndex("neck");
-         bodyAnimation[type] = animator.findBoneIndex("body");
-         antlersAnimation[type] = animator.findBoneIndex("antlers");
-         frontRightLegAnimation[type] = animator.findBoneIndex("front-right-leg");
+         headBone[type] = animator.findBoneIndex("head");
+         neckBone[type] = animator.findBoneIndex("neck");
+         bodyBone[type] = animator.findBoneIndex("body");
+         antlersBone[type] = animator.findBoneIndex("antlers");
+         frontRightLegBone[type] = animator.findBoneIndex("front-right-leg");
       }
    }
 
@@ -560,7 +560,7 @@ public final class HuntWorld {
          this.animalVelocity[index][0] = -this.animalVelocity[index][0];
          return true;
       } else {
-         if (this.isLargeGame(this.animalType[index]) && this.animalMotion[index][2] < 65536) {
+         if (this.isFlying(this.animalType[index]) && this.animalMotion[index][2] < 65536) {
             this.animalMotion[index][2] = 65536;
          }
 
@@ -568,7 +568,7 @@ public final class HuntWorld {
       }
    }
 
-   public final boolean isDying(int index) {
+   public final boolean isDead(int index) {
       return this.animalState[index] == 7;
    }
 
@@ -576,7 +576,7 @@ public final class HuntWorld {
       for(int index = 0; index < this.animalCount; ++index) {
          switch (this.animalState[index]) {
             case 1:
-               this.updateWalk(index);
+               this.updateDying(index);
                break;
             case 2:
                this.updateWander(index);
@@ -603,10 +603,10 @@ public final class HuntWorld {
                this.updateFollow(index);
                break;
             case 11:
-               this.updateDeath(index);
+               this.updateApproach(index);
                break;
             case 12:
-               this.updateHunting(index);
+               this.updateGrazing(index);
          }
 
          if (this.animalState[index] != 7) {
@@ -616,7 +616,7 @@ public final class HuntWorld {
 
    }
 
-   private void updateWalk(int index) {
+   private void updateDying(int index) {
       if (this.animalMotion[index][2] > 0) {
          int drag = FixedMath.mulFixedSafe(Application.frameSpeed, 589824);
          this.animalVelocity[index][2] += FixedMath.mulFixedSafe(this.animalVelocity[index][2], drag);
@@ -625,7 +625,7 @@ public final class HuntWorld {
             this.animalMotion[index][2] = 0;
          }
       } else if (this.isAnimalFlagged(index) || this.deathProgress[index] > 0) {
-         this.deathProgress[index] += FixedMath.mulFixedSafe(walkSpeedFactor, Application.frameSpeed);
+         this.deathProgress[index] += FixedMath.mulFixedSafe(deathRate, Application.frameSpeed);
          if (this.deathProgress[index] > 65536) {
             this.deathProgress[index] = 65536;
             if (MainMenu.gameMode == 0) {
@@ -677,7 +677,7 @@ public final class HuntWorld {
       return best;
    }
 
-   private void updateHunting(int index) {
+   private void updateGrazing(int index) {
       if (this.isAnimalFlagged(index)) {
          if (this.lastAnimation[index] == 3) {
             this.playAnimation(index, 4, 0);
@@ -694,9 +694,9 @@ public final class HuntWorld {
       }
    }
 
-   private void updateDeath(int index) {
+   private void updateApproach(int index) {
       if (this.moveToTarget(index)) {
-         this.startDying(index);
+         this.startGrazing(index);
       }
 
    }
@@ -718,7 +718,7 @@ public final class HuntWorld {
          if (this.lastAnimation[index] == attackAnimation) {
             this.animalHealth[partner] -= damagePerHit[type];
             if (this.animalHealth[partner] <= 0) {
-               this.startWalk(partner, false);
+               this.startDying(partner, false);
                this.startWander(index);
             }
          } else if (this.lastAnimation[partner] == partnerAttackAnimation) {
@@ -756,7 +756,7 @@ public final class HuntWorld {
          FixedVectorMath.addScaled(this.animalMotion[index], this.animalMotion[index], this.animalVelocity[index], Application.frameSpeed);
          if (this.checkTurn(index)) {
             this.pickNewDirection(index);
-         } else if (this.animalState[index] == 2 && !this.isLargeGame(type) && this.isBlocked(lane)) {
+         } else if (this.animalState[index] == 2 && !this.isFlying(type) && this.isBlocked(lane)) {
             this.startAttack(index);
          }
       } else if (this.lastAnimation[index] == 3) {
@@ -773,13 +773,13 @@ public final class HuntWorld {
       if (this.stateTimer[index] <= 0) {
          this.stateTimer[index] = randomRange(196608, 393216);
          if (this.subState[index] == 1) {
-            if (randomBool() && !this.isLargeGame(this.animalType[index])) {
+            if (randomBool() && !this.isFlying(this.animalType[index])) {
                this.subState[index] = 0;
                this.playAnimation(index, 3, 0);
                this.setAnimalAlpha(index, randomRange(65536, 81920));
             }
 
-            if (this.isLargeGame(type)) {
+            if (this.isFlying(type)) {
                this.animalVelocity[index][2] = -this.animalVelocity[index][2];
             }
          } else if (this.lastAnimation[index] != 10 && randomBool()) {
@@ -846,11 +846,11 @@ public final class HuntWorld {
       }
 
       if (changedLane) {
-         this.animalMotion[index][1] = GameScene.speedTable[lane];
+         this.animalMotion[index][1] = GameScene.laneDepths[lane];
          this.animalMotion[index][0] = this.animalMotion[index][0] > 0 ? this.computeRange(index) : -this.computeRange(index);
-         GameApp.gameScene.onAnimalTurned(index);
-      } else if (this.isLargeGame(type)) {
-         this.animalMotion[index][2] = this.rollHitForce(lane, type);
+         GameApp.gameScene.onAnimalLaneChanged(index);
+      } else if (this.isFlying(type)) {
+         this.animalMotion[index][2] = this.rollAltitude(lane, type);
       }
 
    }
@@ -891,13 +891,13 @@ public final class HuntWorld {
       this.chooseMove(index, this.targetX[index] > this.animalMotion[index][0] ? 1 : 0);
    }
 
-   public final void startDying(int index) {
+   public final void startGrazing(int index) {
       this.animalState[index] = 12;
       this.subState[index] = 0;
       this.playAnimation(index, 3, 0);
    }
 
-   public final void startWalk(int index, boolean shotByPlayer) {
+   public final void startDying(int index, boolean shotByPlayer) {
       if (this.hasAnimation(this.animalType[index], 6) && randomBool()) {
          this.playAnimation(index, 6, 0);
       } else {
@@ -908,12 +908,12 @@ public final class HuntWorld {
       GameApp.gameScene.setAnimalDirection(index, shotByPlayer);
       this.animalState[index] = 1;
       this.subState[index] = 0;
-      if (this.isLargeGame(this.animalType[index])) {
+      if (this.isFlying(this.animalType[index])) {
          this.animalVelocity[index][2] = -655;
       }
 
       this.idleTimer[index] = 0;
-      this.scareNeighbors(index, runSpeed);
+      this.scareNeighbors(index, deathScareDistance);
    }
 
    public final void startWander(int index) {
@@ -989,7 +989,7 @@ public final class HuntWorld {
          this.animalVelocity[index][0] = -this.animalVelocity[index][0];
       }
 
-      if (this.isLargeGame(type)) {
+      if (this.isFlying(type)) {
          this.animalVelocity[index][2] = randomRange(-98304, 98304);
       }
 
@@ -1132,7 +1132,7 @@ public final class HuntWorld {
    public final int getAccuracy() {
       int sinceShot = this.cooldownMax - this.cooldownTimer;
       int interval = this.getRateInterval(this.currentWeapon);
-      int recovery = FixedMath.min(interval, speedFactor);
+      int recovery = FixedMath.min(interval, maxRecovery);
       sinceShot = FixedMath.min(sinceShot, recovery);
       return FixedMath.divFixed(sinceShot, recovery);
    }
@@ -1176,7 +1176,7 @@ public final class HuntWorld {
          if (this.animalState[target] != 1) {
             String message;
             int type = this.animalType[target];
-            if (part == headAnimation[type]) {
+            if (part == headBone[type]) {
                headShot = true;
                if (type == 1 || this.currentWeapon == 1 || this.currentWeapon == 3) {
                   damageAmount <<= 1;
@@ -1191,14 +1191,14 @@ public final class HuntWorld {
                   damageAmount = this.animalHealth[target];
                }
                message = "Heart shot on";
-            } else if (part == neckAnimation[type]) {
+            } else if (part == neckBone[type]) {
                if (type == 1 || this.currentWeapon == 1 || this.currentWeapon == 3) {
                   damageAmount <<= 1;
                } else {
                   damageAmount = this.animalHealth[target];
                }
                message = "Neck shot on";
-            } else if (part == bodyAnimation[type]) {
+            } else if (part == bodyBone[type]) {
                message = "Body shot on";
             } else {
                damageAmount >>= 1;
@@ -1214,7 +1214,7 @@ public final class HuntWorld {
                      this.updateKillStreak();
                   }
 
-                  this.startWalk(target, true);
+                  this.startDying(target, true);
                   if (this.currentWeapon != 4) {
                      this.spareClips[this.currentWeapon] += GameApp.gameScene.getKillReward(this.animalType[target]);
                   }
@@ -1280,12 +1280,12 @@ public final class HuntWorld {
       this.lastKillTime = now;
    }
 
-   private boolean isNotLarge(int type) {
-      return !this.isLargeGame(type);
+   private boolean isGroundAnimal(int type) {
+      return !this.isFlying(type);
    }
 
    private void maybeFlee(int index, boolean force) {
-      if (this.isNotLarge(this.animalType[index])) {
+      if (this.isGroundAnimal(this.animalType[index])) {
          switch (this.animalState[index]) {
             case 2:
             case 4:
@@ -1338,10 +1338,10 @@ public final class HuntWorld {
 
    private void scareNeighbors(int index, int distance) {
       int x = this.animalMotion[index][0];
-      int laneSpeed = this.animalMotion[index][1];
+      int laneDepth = this.animalMotion[index][1];
 
       for(int other = 0; other < this.animalCount; ++other) {
-         if (other != index && this.animalMotion[other][1] == laneSpeed && Math.abs(x - this.animalMotion[other][0]) < distance) {
+         if (other != index && this.animalMotion[other][1] == laneDepth && Math.abs(x - this.animalMotion[other][0]) < distance) {
             this.maybeFlee(other, false);
          }
       }
@@ -1401,18 +1401,18 @@ public final class HuntWorld {
    }
 
    static {
-      speedFactor = FixedMath.parseFixed("0.25");
+      maxRecovery = FixedMath.parseFixed("0.25");
       spreadDx = GameView.mapX(20);
       spreadDy = GameView.mapY(20);
-      walkSpeedFactor = FixedMath.parseFixed("0.3");
-      runSpeed = FixedMath.parseFixed("12.0");
+      deathRate = FixedMath.parseFixed("0.3");
+      deathScareDistance = FixedMath.parseFixed("12.0");
       scareDistance = FixedMath.parseFixed("4.0");
       animationNames = new String[]{"walk", "shot", "run-12fps", "grazin-beginning", "grazin-loop", "startled", "shot2", "attack", "attack-loop", "hit-by-animal", "grazin-end"};
       animationIds = new int[10][];
-      headAnimation = new int[10];
-      neckAnimation = new int[10];
-      bodyAnimation = new int[10];
-      frontRightLegAnimation = new int[10];
-      antlersAnimation = new int[10];
+      headBone = new int[10];
+      neckBone = new int[10];
+      bodyBone = new int[10];
+      frontRightLegBone = new int[10];
+      antlersBone = new int[10];
    }
 }

@@ -19,7 +19,7 @@ public class HeartShotTest {
 			GameDriver.waitFor("the gun", () -> world.canFire());
 			for (int i = 0; i < world.animalCount; i++) {
 				TwistedAnimator animator = game.animators[i];
-				int bodyIndex = HuntWorld.bodyAnimation[world.animalType[i]];
+				int bodyIndex = HuntWorld.bodyBone[world.animalType[i]];
 				Bone body = animator.bones[bodyIndex];
 				int x = body.posX + (animator.flipped ? -5 : 5);
 				int y = body.posY + 2;

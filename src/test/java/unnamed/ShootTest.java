@@ -20,7 +20,7 @@ public class ShootTest {
 		int aimed = 0;
 		int hit = 0;
 		for (int shots = 0; shots < 6 && world.animalState[hit] != 1; shots++) {
-			Bone body = game.animators[aimed].bones[HuntWorld.bodyAnimation[world.animalType[aimed]]];
+			Bone body = game.animators[aimed].bones[HuntWorld.bodyBone[world.animalType[aimed]]];
 			GameDriver.fireAt(game, game.screenX[aimed] + body.posX, game.screenY[aimed] + body.posY);
 			assertEquals("hit", 0, GameScene.hitMode);
 			hit = GameScene.hitAnimal;

@@ -21,7 +21,7 @@ public class ShotgunTest {
 			GameDriver.waitFor("the gun", () -> world.canFire());
 			for (int i = 0; i < world.animalCount; i++) {
 				TwistedAnimator animator = game.animators[i];
-				int leg = HuntWorld.frontRightLegAnimation[world.animalType[i]];
+				int leg = HuntWorld.frontRightLegBone[world.animalType[i]];
 				Bone bone = animator.bones[leg];
 				if (world.animalState[i] != 1 && animator.hitTest(bone.posX, bone.posY, -1) == leg) {
 					int[] health = (int[]) world.animalHealth.clone();
