@@ -32,16 +32,16 @@ public final class BitField {
     public final void setSize(int newSize) {
         if (size != newSize) {
             size = newSize;
-            int words_length = 0;
+            int wordCount = 0;
             if (size > 0) {
-                words_length = (size - 1) / 32 + 1;
+                wordCount = (size - 1) / 32 + 1;
             } else {
-                words_length = 0;
+                wordCount = 0;
                 words = null;
             }
-            if (words_length > 0) {
-                int[] temp = new int[words_length];
-                int minLength = words_length < (words != null ? words.length : 0) ? words_length : ((words != null) ? words.length : 0);
+            if (wordCount > 0) {
+                int[] temp = new int[wordCount];
+                int minLength = wordCount < (words != null ? words.length : 0) ? wordCount : ((words != null) ? words.length : 0);
                 for (int i = 0; i < minLength; i++) {
                     temp[i] = words[i];
                 }

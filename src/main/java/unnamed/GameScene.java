@@ -179,7 +179,7 @@ public final class GameScene extends Screen {
 		}
 		GameSession.current.status = GameSession.OVER;
 		String result = timeUp ? "TIME UP!" : "OUT OF AMMO!";
-		if (GameApp.hiScores.isLowerThanLast(level, score)) {
+		if (GameApp.hiScores.isHigherThanLast(level, score)) {
 			GameApp.hiScores.insert(level, score, "YOU");
 			result = result + "\n\nNEW HI SCORE!";
 		}

@@ -87,19 +87,19 @@ public class LayoutGroup extends Screen
 		try
 		{
 		int i;
-		int h = 0;
+		int totalSpan = 0;
 		for(int r = 0; r < rows; r++)
 		{
-			if(spans[r] >= 0) h += spans[r];
+			if(spans[r] >= 0) totalSpan += spans[r];
 		}
 
-		int[] rowYotB = new int[rows];
-		int[] rowHotB = new int[rows];
-		int rh = 0;
+		int[] rowY = new int[rows];
+		int[] rowHeight = new int[rows];
+		int totalWeight = 0;
 		int rowH;
-		int mybH = 0;
-		int zH = 0;
-		mybH = bounds.height;
+		int available = 0;
+		int fixedHeight = 0;
+		available = bounds.height;
 		for(int r = 0; r < rows; r++)
 		{
 			rowH = 0;
@@ -116,24 +116,24 @@ public class LayoutGroup extends Screen
 					catch(Exception e) {}
 				}
 			}
-			if(spans[r] < 0) zH += rowH;
+			if(spans[r] < 0) fixedHeight += rowH;
 		}
 
 		int space;
-		if((space = mybH - zH) == 0 || h == 0)
+		if((space = available - fixedHeight) == 0 || totalSpan == 0)
 		{
 			space = 0;
-			bounds.height = (short)zH;
-			h = 1;
+			bounds.height = (short)fixedHeight;
+			totalSpan = 1;
 		}
-		int zX = 0;
-		int tY = 0;
+		int spanPos = 0;
+		int fixedY = 0;
 		for(int r = 0; r < rows; r++)
 		{
-			rowYotB[r] = tY + zX * space / h;
+			rowY[r] = fixedY + spanPos * space / totalSpan;
 			if(spans[r] >= 0)
 			{
-				zX += spans[r];
+				spanPos += spans[r];
 			}
 			else
 			{
@@ -145,9 +145,9 @@ public class LayoutGroup extends Screen
 						rowH = cells[r][c] == null ? rowH : FixedMath.max(rowH, cells[r][c].bounds.height);
 					}
 				}
-				tY += rowH;
+				fixedY += rowH;
 			}
-			rowHotB[r] = tY + zX * space / h - rowYotB[r];
+			rowHeight[r] = fixedY + spanPos * space / totalSpan - rowY[r];
 		}
 
 		int w = 0;
@@ -156,32 +156,32 @@ public class LayoutGroup extends Screen
 			if(weights[r] == null) continue;
 
 			int wpos = 0;
-			int z = 0;
-			rh = 0;
+			int fixedWidth = 0;
+			totalWeight = 0;
 
-			int w2;
-			mybH = bounds.width;
+			int spareWidth;
+			available = bounds.width;
 			for(i = 0; i < weights[r].length; i++)
 			{
 				if(weights[r][i] >= 0)
 				{
-					rh += weights[r][i];
+					totalWeight += weights[r][i];
 				}
 				else
 				{
-					z += cells[r][i].bounds.width;
+					fixedWidth += cells[r][i].bounds.width;
 				}
 			}
 
-			if((w2 = mybH - z) != 0 && rh != 0)
+			if((spareWidth = available - fixedWidth) != 0 && totalWeight != 0)
 			{
 				w = bounds.width;
 			}
 			else
 			{
-				w2 = 0;
-				w = FixedMath.max(w, z);
-				rh = 1;
+				spareWidth = 0;
+				w = FixedMath.max(w, fixedWidth);
+				totalWeight = 1;
 			}
 
 			try
@@ -196,8 +196,8 @@ public class LayoutGroup extends Screen
 						wpos += weights[r][i];
 						continue;
 					}
-					int cX = wpos * w2 / rh + fixedX;
-					int cY = rowYotB[r];
+					int cX = wpos * spareWidth / totalWeight + fixedX;
+					int cY = rowY[r];
 					if(weights[r][i] >= 0)
 					{
 						wpos += weights[r][i];
@@ -206,8 +206,8 @@ public class LayoutGroup extends Screen
 					{
 						fixedX += c.bounds.width;
 					}
-					int cW = wpos * w2 / rh + fixedX - cX;
-					int cH = rowHotB[r];
+					int cW = wpos * spareWidth / totalWeight + fixedX - cX;
+					int cH = rowHeight[r];
 
 					if((flags[r][i] & 2) != 0)
 					{

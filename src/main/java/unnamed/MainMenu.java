@@ -97,11 +97,11 @@ public final class MainMenu extends SceneManager {
 	
 	public int menuStyle=LayoutContainer.ALIGN_H;
 	
-	public static int screenWidth2=320;
+	public static int designWidth=320;
 	
 	public static int savedCoins=0;
-	public static int savedScrollX=screenWidth2;
-	public static int savedScrollY=screenWidth2;
+	public static int savedScrollX=designWidth;
+	public static int savedScrollY=designWidth;
 	public static int savedTimer=0;
 
 	public static final int defaultLevelUnlocks[]={0, 0};
@@ -762,7 +762,7 @@ public final class MainMenu extends SceneManager {
 			
 	} // onItemEvent
 	
-	private void updateScoreBar(ScrollPanel scrollPanel) {
+	private void updateScrolling(ScrollPanel scrollPanel) {
 		int scaleFactor=GameView.scaleY;
 		if (scrollPanel.header.contentBounds.height > scrollPanel.bounds.height) {
 			int scrollStep=FixedMath.mulFixedSafe(8388608, scaleFactor);
@@ -773,7 +773,7 @@ public final class MainMenu extends SceneManager {
 			}
 			scrollPanel.scrollbar.setValue(-scrollPanel.header.scrollY);
 		}
-	} // updateScoreBar()
+	} // updateScrolling()
 	
 	public final void handleInput() {
 		if (SceneManager.currentScreen == null) {
@@ -786,7 +786,7 @@ public final class MainMenu extends SceneManager {
 				if ((actionFlags & 4) != 0) {
 					if (GameView.isKeyPressed(1048575)) popScreen(true);
 				}
-				if (currentScreen instanceof ScrollPanel) updateScoreBar((ScrollPanel)currentScreen);
+				if (currentScreen instanceof ScrollPanel) updateScrolling((ScrollPanel)currentScreen);
 				super.handleInput();
 			}  
 		}

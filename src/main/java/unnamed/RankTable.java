@@ -110,7 +110,7 @@ public final class RankTable {
         return ((Entry) lists[group].elementAt(index)).name;
     }
 
-    public final boolean isLowerThanLast(int group, int value) {
+    public final boolean isHigherThanLast(int group, int value) {
         if (value > valueAt(group, sizeOf(group) - 1)) {
             return true;
         } else {

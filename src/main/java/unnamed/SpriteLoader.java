@@ -66,10 +66,10 @@ public final class SpriteLoader
 			short frame_count;
 			String shName;
 			
-			short table_t;
-			short table_l;
-			short table_r;
-			short table_b;
+			short off_y;
+			short off_x;
+			short orig_w;
+			short orig_h;
 			// The counter advances once per frame read, not once per sheet.
 			int s = 0;
 			while(s < count)
@@ -120,22 +120,22 @@ public final class SpriteLoader
 						rect_h = src.readShort();
 					}
 					
-					table_t = table_l = table_r = table_b = 0;
+					off_y = off_x = orig_w = orig_h = 0;
 					
 					if((frame_flags & 1) != 0)
 					{
-						table_l = src.readShort();
-						table_r = src.readShort();
+						off_x = src.readShort();
+						orig_w = src.readShort();
 					}
 					if((frame_flags & 2) != 0)
 					{
-						table_t = src.readShort();
-						table_b = src.readShort();
+						off_y = src.readShort();
+						orig_h = src.readShort();
 					}
 					
 					if((flags & 1) != 0) ch = src.readShort();
 
-					sh.setRect(f, rect_x, rect_y, rect_w, rect_h, table_l, table_t, table_r, table_b);
+					sh.setRect(f, rect_x, rect_y, rect_w, rect_h, off_x, off_y, orig_w, orig_h);
 
 					if(vram)
 					{
@@ -240,7 +240,7 @@ public final class SpriteLoader
 	}
 	
 	
-	public final void updateAll()
+	public final void unloadAll()
 	{
 		Enumeration e = sheets.elements();
 		while(e.hasMoreElements())
@@ -251,7 +251,7 @@ public final class SpriteLoader
 	}
 	
 	
-	public final void refreshAll()
+	public final void loadAll()
 	{
 		Enumeration e = sheets.elements();
 		while(e.hasMoreElements())

@@ -23,8 +23,8 @@ public class RankTableTest {
 	public void anInsertedScoreReplacesTheLowestAndIsSortedIn() {
 		RankTable table = new RankTable(2);
 		table.fill(2, new String[] { "A", "B", "C", "D", "E" }, new int[][] { { 50, 40, 30, 20, 10 }, { 5, 4, 3, 2, 1 } });
-		assertFalse(table.isLowerThanLast(0, 10));
-		assertTrue(table.isLowerThanLast(0, 11));
+		assertFalse(table.isHigherThanLast(0, 10));
+		assertTrue(table.isHigherThanLast(0, 11));
 		table.insert(0, 35, "YOU");
 		assertEquals("A 50;B 40;YOU 35;C 30;D 20;", rows(table, 0));
 		assertEquals("other levels untouched", "A 5;B 4;C 3;D 2;E 1;", rows(table, 1));

@@ -38,18 +38,18 @@ public class GameApp extends Application {
 
 	// World save/load helpers
 	
-	public static final synchronized RecordStore openStore(String namespace) {
+	public static final synchronized RecordStore openStore(String name) {
 		try {
-			return RecordStore.openRecordStore(namespace, true);
+			return RecordStore.openRecordStore(name, true);
 		}
 		catch (RecordStoreException rse) {
 		}
 		return null;
 	}
 	
-	public static final synchronized void deleteStore(String namespace) {
+	public static final synchronized void deleteStore(String name) {
 		try {
-			RecordStore.deleteRecordStore(namespace);
+			RecordStore.deleteRecordStore(name);
 		}
 		catch (RecordStoreNotFoundException rse) {
 		}

@@ -63,22 +63,22 @@ public abstract class Application extends MIDlet implements Runnable {
 		Application.printMemory();
 	}
 	
-	public static final byte [] readResource(String namespace) {
-		InputStream fileBuffer = null;
+	public static final byte [] readResource(String path) {
+		InputStream stream = null;
 		try {
 			ByteArrayOutputStream fbo = new ByteArrayOutputStream();
-			fileBuffer = instance.getClass().getResourceAsStream(namespace);
+			stream = instance.getClass().getResourceAsStream(path);
 			int c = -1;
-			while ((c = fileBuffer.read()) != -1) {
+			while ((c = stream.read()) != -1) {
 				fbo.write(c);
 			}
-			fileBuffer.close();
+			stream.close();
 			return fbo.toByteArray();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			try {
-				fileBuffer.close();
+				stream.close();
 			}
 			catch (Exception ce) {
 			}
