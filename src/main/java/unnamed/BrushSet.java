@@ -30,24 +30,24 @@ public final class BrushSet {
 		}
 	}
 
-	public final void draw(Graphics graphics, int animId, Bone rigSpot, int off_x, int off_y, boolean mergePalette,
-			boolean isCalculateArgb) {
+	public final void draw(Graphics graphics, int frame, Bone bone, int offsetX, int offsetY, boolean drawSecondary,
+			boolean flipped) {
 		if (null != primary) {
-			int drawX = off_x + rigSpot.posX - (primary.getWidth(animId) >> 1);
-			int drawY = off_y + rigSpot.posY - (primary.getHeight(animId) >> 1);
-			if (isCalculateArgb) {
-				primary.drawFrame(graphics, animId, drawX, drawY, Sprite.TRANS_MIRROR);
+			int drawX = offsetX + bone.posX - (primary.getWidth(frame) >> 1);
+			int drawY = offsetY + bone.posY - (primary.getHeight(frame) >> 1);
+			if (flipped) {
+				primary.drawFrame(graphics, frame, drawX, drawY, Sprite.TRANS_MIRROR);
 			} else {
-				primary.draw(graphics, animId, drawX, drawY);
+				primary.draw(graphics, frame, drawX, drawY);
 			}
 		}
-		if (null != secondary && mergePalette) {
-			int drawX = off_x + rigSpot.posX - (secondary.getWidth(animId) >> 1);
-			int drawY = off_y + rigSpot.posY - (secondary.getHeight(animId) >> 1);
-			if (isCalculateArgb) {
-				secondary.drawFrame(graphics, animId, drawX, drawY, Sprite.TRANS_MIRROR);
+		if (null != secondary && drawSecondary) {
+			int drawX = offsetX + bone.posX - (secondary.getWidth(frame) >> 1);
+			int drawY = offsetY + bone.posY - (secondary.getHeight(frame) >> 1);
+			if (flipped) {
+				secondary.drawFrame(graphics, frame, drawX, drawY, Sprite.TRANS_MIRROR);
 			} else {
-				secondary.draw(graphics, animId, drawX, drawY);
+				secondary.draw(graphics, frame, drawX, drawY);
 			}
 		}
 	}

@@ -96,7 +96,7 @@ public final class GameScene extends Screen {
 		for (int i = 0; i < animators.length; i++) {
 			animators[i] = new TwistedAnimator();
 			animators[i].copyFrom(master);
-			animators[i].setSkeleton(parts);
+			animators[i].setParts(parts);
 		}
 
 		gunSprites = new FrameSet[HuntWorld.gunGfx.length];

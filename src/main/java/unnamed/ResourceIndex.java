@@ -9,29 +9,29 @@ import java.util.Vector;
 
 public final class ResourceIndex {
 
-    public String title;
-    public Frame[] frames;
-    public byte[] types;
-    public short[] ids;
+    public String skeletonFile;
+    public Frame[] animations;
+    public byte[] layers;
+    public short[] spriteIndices;
     public short[] xs;
     public short[] ys;
     public Bone[] nodes;
-    public int[] selectedIndices;
+    public int[] rootIndices;
     private Vector lines = new Vector();
-    private int nodeCount = 0;
-    private boolean[] selected;
-    private int lineIndex;
+    private int rootCount = 0;
+    private boolean[] isRoot;
+    private int nodeIndex;
     public final void loadFromResource(String fileName) {
         InputStream is = Application.instance.getClass().getResourceAsStream("/" + fileName);
         DataInputStream dis = new DataInputStream(is);
         try {
             dis.readUTF();
-            title = dis.readUTF();
+            skeletonFile = dis.readUTF();
 
-            frames = new Frame[dis.readByte()];
-            for (int i = 0; i < frames.length; i++) {
+            animations = new Frame[dis.readByte()];
+            for (int i = 0; i < animations.length; i++) {
                 Frame frame = new Frame();
-                frames[i] = frame;
+                animations[i] = frame;
                 frame.name = dis.readUTF();
                 short sz = dis.readShort();
                 frame.offsets = new short[sz];
@@ -50,13 +50,13 @@ public final class ResourceIndex {
                 frame.flag = dis.readByte();
             }
             short numBlocks = dis.readShort();
-            types = new byte[numBlocks];
-            ids = new short[numBlocks];
+            layers = new byte[numBlocks];
+            spriteIndices = new short[numBlocks];
             xs = new short[numBlocks];
             ys = new short[numBlocks];
             for (int i = 0; i < numBlocks; i++) {
-                types[i] = dis.readByte();
-                ids[i] = dis.readShort();
+                layers[i] = dis.readByte();
+                spriteIndices[i] = dis.readShort();
                 xs[i] = dis.readShort();
                 ys[i] = dis.readShort();
             }
@@ -74,7 +74,7 @@ public final class ResourceIndex {
     public final void parse(String fileName) {
         readLines(fileName);
         boolean readCount = true;
-        lineIndex = 0;
+        nodeIndex = 0;
         for (int i = 0; i < lines.size(); ++i) {
             try {
                 String line;
@@ -85,7 +85,7 @@ public final class ResourceIndex {
                     int count;
                     if ((count = Integer.parseInt(line)) != 0) {
                         nodes = new Bone[count];
-                        selected = new boolean[count];
+                        isRoot = new boolean[count];
                         readCount = false;
                     }
                 } else {
@@ -95,11 +95,11 @@ public final class ResourceIndex {
                 ex.printStackTrace();
             }
         }
-        selectedIndices = new int[nodeCount];
+        rootIndices = new int[rootCount];
         int counter = 0;
-        for (int i = 0; i < lineIndex; i++) {
-            if (selected[i]) {
-                selectedIndices[counter++] = i;
+        for (int i = 0; i < nodeIndex; i++) {
+            if (isRoot[i]) {
+                rootIndices[counter++] = i;
             }
         }
         lines.removeAllElements();
@@ -111,29 +111,29 @@ public final class ResourceIndex {
         if ((tokens = split(line, ":")) != null) {
             if (tokens.length == 2) {
                 String name = tokens[0].trim();
-                int key = Integer.parseInt(tokens[1].trim());
-                nodes[lineIndex] = new Bone(name, key);
-                selected[lineIndex] = true;
-                lineIndex++;
-                nodeCount++;
+                int childCount = Integer.parseInt(tokens[1].trim());
+                nodes[nodeIndex] = new Bone(name, childCount);
+                isRoot[nodeIndex] = true;
+                nodeIndex++;
+                rootCount++;
             } else if (tokens.length == 3) {
                 String parent = tokens[0].trim();
                 String name = tokens[1].trim();
-                int key = Integer.parseInt(tokens[2].trim());
+                int childCount = Integer.parseInt(tokens[2].trim());
 
-                nodes[lineIndex] = new Bone(name, key);
-                for(int i = 0; i < lineIndex; i++) {
+                nodes[nodeIndex] = new Bone(name, childCount);
+                for(int i = 0; i < nodeIndex; i++) {
                     if (nodes[i].name.equals(parent)) {
                         for(int j = 0; j < nodes[i].children.length; j++) {
                             if (nodes[i].children[j] == null) {
-                                nodes[i].children[j] = nodes[lineIndex];
-                                nodes[lineIndex].parent = nodes[i];
+                                nodes[i].children[j] = nodes[nodeIndex];
+                                nodes[nodeIndex].parent = nodes[i];
                                 break;
                             }
                         }
                     }
                 }
-                lineIndex++;
+                nodeIndex++;
             }
         }
     }
@@ -177,18 +177,18 @@ public final class ResourceIndex {
 
     private void readLines(String fileName) {
         byte data[] = Application.readResource("/" + fileName);
-        String nbr = new String(data);
+        String text = new String(data);
         try {
             int pos = 0;
 
             for (int index;
-                    (index = nbr.indexOf("\n", pos)) != -1;
+                    (index = text.indexOf("\n", pos)) != -1;
                     pos += (index - pos) + 1) {
-                String line = new String(nbr.toCharArray(), pos, index - pos);
+                String line = new String(text.toCharArray(), pos, index - pos);
                 lines.addElement(line.trim());
             }
-            if (pos < nbr.length()) {
-                lines.addElement(nbr.substring(pos).trim());
+            if (pos < text.length()) {
+                lines.addElement(text.substring(pos).trim());
             }
 
         } catch (Exception e) {

@@ -10,10 +10,10 @@ public final class TwistedAnimator
 	public boolean interpolate = false;
 	public int scale = 65536;
 	public String skeletonFile = "skeleton.txt";
-	public SpriteLoader skeleton;
+	public SpriteLoader parts;
 	public BrushSet renderer;
 	public Bone[] bones;
-	public int[] lockedBones;
+	public int[] rootBones;
 
 	// groups of animation frames, referenced by group name
 	public Frame[] animations;
@@ -104,10 +104,10 @@ public final class TwistedAnimator
 		this.scale = FixedMath.mulFixedSafe( 65536, scale );
 	}
 
-	public final void setSkeleton( SpriteLoader skeleton )
+	public final void setParts( SpriteLoader parts )
 	{
-		this.skeleton = skeleton;
-		FrameSet brush = this.skeleton.getSheet( "brush" );
+		this.parts = parts;
+		FrameSet brush = this.parts.getSheet( "brush" );
 		renderer = new BrushSet( brush );
 	}
 
@@ -130,9 +130,9 @@ public final class TwistedAnimator
 		}
 
 		// update the locked bones...
-		for ( int row = 0; row < lockedBones.length; row++ )
+		for ( int row = 0; row < rootBones.length; row++ )
 		{
-			Bone b = bones[lockedBones[row]];
+			Bone b = bones[rootBones[row]];
 			b.animate( 0, 0 );
 		}
 
@@ -293,7 +293,7 @@ public final class TwistedAnimator
 		return -1;
 	}
 
-	public final int hitTestGrid( int x, int y, int lockedPart, int gridCols, int gridRows, int gridCol, int gridRow )
+	public final int hitTestGrid( int x, int y, int targetPart, int gridCols, int gridRows, int gridCol, int gridRow )
 	{
 		// get actual sprite foci and check for collisions...
 		for ( int layer = partCount - 1; layer >= 0; layer-- )
@@ -303,7 +303,7 @@ public final class TwistedAnimator
 				if ( layers[part + spriteStart] == layer )
 				{
 					short index;
-					if ( ( part > 31 || ( lockedPart == part ) ) && ( index = spriteIndices[part + spriteStart] ) >= 0 && index < renderer.frameCount )
+					if ( ( part > 31 || ( targetPart == part ) ) && ( index = spriteIndices[part + spriteStart] ) >= 0 && index < renderer.frameCount )
 					{
 						renderer.getBounds( bones[part], index, boundsBuffer );
 
@@ -339,12 +339,12 @@ public final class TwistedAnimator
 		return -1;
 	}
 
-	public final int getX( int index, boolean isSet )
+	public final int getX( int index, boolean interpolated )
 	{
 		if ( interpolate )
 		{
 			int xx = 0;
-			if ( isSet )
+			if ( interpolated )
 				xx = FixedMath.lerp( fraction, offsetsX[spriteStart + index], offsetsX[nextSpriteStart + index] );
 			else
 				xx = offsetsX[spriteStart + index];
@@ -363,12 +363,12 @@ public final class TwistedAnimator
 		}
 	}
 
-	public final int getY( int index, boolean isSet )
+	public final int getY( int index, boolean interpolated )
 	{
 		if ( interpolate )
 		{
 			int yy = 0;
-			if ( isSet )
+			if ( interpolated )
 				yy = FixedMath.lerp( fraction, offsetsY[spriteStart + index], offsetsY[nextSpriteStart + index] );
 			else
 				yy = offsetsY[spriteStart + index];
@@ -381,7 +381,7 @@ public final class TwistedAnimator
 		}
 	}
 
-	public final void draw( Graphics g, int translateX, int translateY, boolean needPreviousBone )
+	public final void draw( Graphics g, int translateX, int translateY, boolean drawSecondary )
 	{
 		if ( currentAnimation == -1 )
 			return;
@@ -399,7 +399,7 @@ public final class TwistedAnimator
 						if ( ( frameIndex = spriteIndices[part + spriteStart] ) < renderer.frameCount )
 						{
 							if ( frameIndex != -1 )
-								renderer.draw( g, frameIndex, bones[part], translateX, translateY, needPreviousBone, flipped );
+								renderer.draw( g, frameIndex, bones[part], translateX, translateY, drawSecondary, flipped );
 						}
 					}
 				}
@@ -410,7 +410,7 @@ public final class TwistedAnimator
 		}
 	}
 
-	public final void loadAnimations( String resourceName, SpriteLoader tempSkeleton )
+	public final void loadAnimations( String resourceName, SpriteLoader parts )
 	{
 		try
 		{
@@ -422,18 +422,18 @@ public final class TwistedAnimator
 
 			Application.logMessage( "TwistedAnimator.loadAnimations() POST TA BIN DATA" );
 
-			animations = ri.frames;
-			layers = ri.types;
-			spriteIndices = ri.ids;
+			animations = ri.animations;
+			layers = ri.layers;
+			spriteIndices = ri.spriteIndices;
 			offsetsX = ri.xs;
 			offsetsY = ri.ys;
-			skeletonFile = ri.title;
-			ri.parse( ri.title );
+			skeletonFile = ri.skeletonFile;
+			ri.parse( ri.skeletonFile );
 
 			bones = ri.nodes;
-			lockedBones = ri.selectedIndices;
+			rootBones = ri.rootIndices;
 
-			setSkeleton( tempSkeleton );
+			setParts( parts );
 		}
 		catch ( Exception e )
 		{
@@ -456,7 +456,7 @@ public final class TwistedAnimator
 			ri.parse( skeletonFile );
 
 			bones = ri.nodes;
-			this.lockedBones = ri.selectedIndices;
+			this.rootBones = ri.rootIndices;
 
 			this.frameOffset = master.frameOffset;
 		}
