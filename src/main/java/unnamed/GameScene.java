@@ -306,7 +306,7 @@ public final class GameScene extends Screen {
 		}
 		if (isKeyPressed(0x10000)) {
 			// back to the main menu, the game stays underneath
-			owner.onToggle(MainMenu.mainMenu, true);
+			owner.pushScreen(MainMenu.mainMenu, true);
 			return;
 		}
 

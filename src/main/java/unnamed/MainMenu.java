@@ -110,7 +110,7 @@ public final class MainMenu extends SceneManager {
 	private void showOperatorPrompt() {
 		if ((MainMenu.operatorMode == 1) || (MainMenu.operatorMode == 2)) {
 			if ((MainMenu.operatorPrompt == null) || (MainMenu.operatorPrompt.length() == 0))
-				handleKey(25);
+				handleCommand(25);
 			else {
 				showDialog("", 25, 3, true);
 				dialogBox.header.reset();
@@ -128,7 +128,7 @@ public final class MainMenu extends SceneManager {
 	        if (platformOpenUrl(MainMenu.operatorUrl)) {
 	        	if (MainMenu.operatorMode == 1) {
 	        		System.out.println("Connected OK, quitting...");
-	        		handleKey(2);
+	        		handleCommand(2);
 	        	}
 	        } else {
 	        	if ((operatorMessage == null) || (operatorMessage.length() == 0)) return;
@@ -137,7 +137,7 @@ public final class MainMenu extends SceneManager {
 	        }
 	    } catch (Exception e) {
 	          System.out.println("Exception reading app property: " + e);
-	          handleKey(2);
+	          handleCommand(2);
 	    } 			
 	} // connectToOperator
 	
@@ -656,7 +656,7 @@ public final class MainMenu extends SceneManager {
 		if (newScreen == infoScreen) actionFlags=1;
 		if (newScreen == aboutScreen) showAboutScreen();
 		if (newScreen == controlsScreen) showControlsScreen();
-		if (newScreen == dialogBox) actionFlags=2 | ((cancelKey == -1) ? 0 : 1);
+		if (newScreen == dialogBox) actionFlags=2 | ((cancelCommand == -1) ? 0 : 1);
 		if (newScreen == levelDetailMenu) actionFlags=1;
 		
 		if (newScreen == mainMenu) {
@@ -695,14 +695,14 @@ public final class MainMenu extends SceneManager {
 			if (screen == mainMenu) {
 				if (item == startItem) {
 					resetArcadeMenu();
-					onToggle(arcadeMenu, true);
+					pushScreen(arcadeMenu, true);
 				}
 								
-				if (item == helpItem) onToggle(controlsScreen, true);
+				if (item == helpItem) pushScreen(controlsScreen, true);
 				
 				if (item == optionsItem) {
 					updateCheatItems();
-					onToggle(optionsMenu, true);
+					pushScreen(optionsMenu, true);
 				}
 
 				if (item == quitItem) {
@@ -722,7 +722,7 @@ public final class MainMenu extends SceneManager {
 					gameMode=0;
 					GameApp.gameScene.resetGame();
 					GameApp.gameScene.startLevel(i);
-					onToggle(GameApp.gameScene, true);
+					pushScreen(GameApp.gameScene, true);
 				}
 			}		
 			
@@ -733,7 +733,7 @@ public final class MainMenu extends SceneManager {
 					if (GameApp.gameScene.isGameInProgress()) confirmContinue(0);
 					else {
 						gameMode=0;
-						onToggle(levelMenu, true);
+						pushScreen(levelMenu, true);
 					}
 				}
 			}
@@ -742,7 +742,7 @@ public final class MainMenu extends SceneManager {
 				for (int x=0; x < 6; x++) {
 					if (item == levelRecordItems[x]) {
 						fillLevelDetails(x);
-						onToggle(levelDetailMenu, true);
+						pushScreen(levelDetailMenu, true);
 					}
 				}
 			}			
@@ -798,9 +798,9 @@ public final class MainMenu extends SceneManager {
 		else if (gameMode == 2) cursorIndex=1;
 	}
 	
-	public final void handleKey(int cmd) {
+	public final void handleCommand(int cmd) {
 		
-		super.handleKey(cmd);
+		super.handleCommand(cmd);
 		
 		switch (cmd) {			
 			case 2: Application.exitApp(); break;
@@ -812,7 +812,7 @@ public final class MainMenu extends SceneManager {
 									 gameMode=pendingOption;
 									 if (gameMode == 0) {
 										 unwindTo(mainMenu, null);
-										 onToggle(levelMenu, false);
+										 pushScreen(levelMenu, false);
 									 }
 									 break;
 			case 6: unwindTo(GameApp.gameScene, null); break;
@@ -829,7 +829,7 @@ public final class MainMenu extends SceneManager {
 			
 		}
 		
-	} // handleKey
+	} // handleCommand
 	
 	public final int applyState(int newState) {
 		
@@ -1003,7 +1003,7 @@ public final class MainMenu extends SceneManager {
 			OffsetNode curItem=(OffsetNode)items.elementAt(i);
 			
 			if (!curItem.hidden) {
-				if ((curItem.dirty) || (curItem.registered)) {
+				if ((curItem.dirty) || (curItem.selectable)) {
 					paintItemFrame(g, menu, i, 0, 0);
 				}					
 			}
@@ -1039,7 +1039,7 @@ public final class MainMenu extends SceneManager {
 		}
 
 		if (SceneManager.currentScreen == dialogBox) {
-			if (SceneManager.cancelKey == -1) drawLabel(g, 0, "OK", barTop, SceneManager.bottomMargin, 0, 0);
+			if (SceneManager.cancelCommand == -1) drawLabel(g, 0, "OK", barTop, SceneManager.bottomMargin, 0, 0);
 			else {
 				drawLabel(g, 0, "YES", barTop, SceneManager.bottomMargin, 0, 0);
 				drawLabel(g, 1, "NO", barTop, SceneManager.bottomMargin, 0, 1);

@@ -44,7 +44,7 @@ public final class MenuList extends Screen
 				selectedIndex -= limit + 1;
 			}
 			n = (OffsetNode)items.elementAt(selectedIndex);
-		} while(--turnGuard > 0 && (!n.registered || n.hidden));
+		} while(--turnGuard > 0 && (!n.selectable || n.hidden));
 	}
 
 
@@ -65,14 +65,14 @@ public final class MenuList extends Screen
 				selectedIndex -= limit + 1;
 			}
 			n = (OffsetNode)items.elementAt(selectedIndex);
-		} while(--turnGuard > 0 && (!n.registered || n.hidden));
+		} while(--turnGuard > 0 && (!n.selectable || n.hidden));
 	}
 
 
 	private void activateSelected()
 	{
 		OffsetNode e = (OffsetNode)items.elementAt(selectedIndex);
-		e.register();
+		e.activate();
 	}
 
 
@@ -94,7 +94,7 @@ public final class MenuList extends Screen
 				selectedIndex -= limit + 1;
 			}
 			n = (OffsetNode)items.elementAt(selectedIndex);
-		} while(--turnGuard > 0 && (!n.registered || n.hidden));
+		} while(--turnGuard > 0 && (!n.selectable || n.hidden));
 		
 		for(int i = 0; i < items.size(); i++)
 		{

@@ -4,11 +4,11 @@ import com.dorbeno.j2me.lib.sys.Application;
 
 public final class MoveTween {
 
-    public MoveTween(int delay, int duration, Widget target, int endSound, int deltaX, int deltaY) {
+    public MoveTween(int delay, int duration, Widget target, int endCommand, int deltaX, int deltaY) {
         elapsed = -delay;
         this.duration = duration;
         this.target = target;
-        this.endSound = endSound;
+        this.endCommand = endCommand;
         startX = this.target.bounds.originX;
         startY = this.target.bounds.originY;
         this.deltaX = deltaX;
@@ -18,8 +18,8 @@ public final class MoveTween {
     public final void update() {
         elapsed += Application.frameDelta;
         if (elapsed > duration) {
-            if (endSound > 0) {
-                SceneManager.instance.handleKey(endSound);
+            if (endCommand > 0) {
+                SceneManager.instance.handleCommand(endCommand);
             }
 
             SceneManager.removeEffect(this);
@@ -40,7 +40,7 @@ public final class MoveTween {
     public int elapsed;
     public int duration;
     public Widget target;
-    public int endSound;
+    public int endCommand;
     public int startX;
     public int startY;
     public int deltaX;

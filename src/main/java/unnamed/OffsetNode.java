@@ -9,19 +9,19 @@ public final class OffsetNode extends Widget {
         offsetY = 0;
         hidden = false;
         dirty = false;
-        linkedOwner = null;
+        linkedScreen = null;
         transformRect = new Rect(0, 0, 0, 0);
-        registered = flag;
+        selectable = flag;
     }
 
-    public OffsetNode(Screen owner) {
+    public OffsetNode(Screen screen) {
         offsetX = 0;
         offsetY = 0;
         hidden = false;
         dirty = false;
         transformRect = new Rect(0, 0, 0, 0);
-        linkedOwner = owner;
-        registered = true;
+        linkedScreen = screen;
+        selectable = true;
     }
 
     public final void update() {
@@ -32,11 +32,11 @@ public final class OffsetNode extends Widget {
         }
     }
 
-    public final void register() {
-        if (registered) {
+    public final void activate() {
+        if (selectable) {
             owner.owner.onItemEvent(owner, this);
-            if (linkedOwner != null) {
-                owner.owner.onToggle(linkedOwner, true);
+            if (linkedScreen != null) {
+                owner.owner.pushScreen(linkedScreen, true);
             }
         }
     }
@@ -65,8 +65,8 @@ public final class OffsetNode extends Widget {
     public int offsetX;
     public int offsetY;
     public Screen owner;
-    public Screen linkedOwner;
-    public boolean registered;
+    public Screen linkedScreen;
+    public boolean selectable;
     public boolean hidden;
     public Widget child;
     public Rect oldBounds;

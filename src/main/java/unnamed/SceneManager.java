@@ -20,8 +20,8 @@ public abstract class SceneManager extends GameView implements SelectionListener
 
     public static int bottomMargin = 16;
     public static ScrollPanel dialogBox = new ScrollPanel();
-    public static int okKey = 1;
-    public static int cancelKey = 2;
+    public static int okCommand = 1;
+    public static int cancelCommand = 2;
     private boolean pendingPop = false;
 
     public static BitmapFont menuFont;
@@ -45,7 +45,7 @@ public abstract class SceneManager extends GameView implements SelectionListener
     public static final int STATE_POP = 3;
 
     private String backgroundPath = "";
-    private boolean dialogModal = false;
+    private boolean dialogAnimated = false;
     private static Rect drawRect = new Rect(0, 0, 0, 0);
     public SceneManager() {
         super(false);
@@ -68,7 +68,7 @@ public abstract class SceneManager extends GameView implements SelectionListener
         screenStack.setSize(0);
         clearEffects();
         removeExpiredTimers();
-        onToggle(scr, false);
+        pushScreen(scr, false);
         setState(STATE_ACTIVE);
     }
 
@@ -106,9 +106,9 @@ public abstract class SceneManager extends GameView implements SelectionListener
         }
     }
 
-    public final void onToggle(Screen scr, boolean fast) {
+    public final void pushScreen(Screen scr, boolean animated) {
         pendingScreen = scr;
-        if (fast) {
+        if (animated) {
             setState(STATE_PUSH);
         } else {
             setState(STATE_CHANGING);
@@ -116,8 +116,8 @@ public abstract class SceneManager extends GameView implements SelectionListener
         }
     }
 
-    public final void popScreen(boolean fast) {
-        if (fast) {
+    public final void popScreen(boolean animated) {
+        if (animated) {
             setState(STATE_POP);
         } else {
             setState(STATE_CHANGING);
@@ -168,20 +168,20 @@ public abstract class SceneManager extends GameView implements SelectionListener
     }
 
     public final void showDialog(String msg, int ok, int cancel, boolean fast) {
-        okKey = ok;
-        cancelKey = cancel;
-        dialogModal = !fast;
+        okCommand = ok;
+        cancelCommand = cancel;
+        dialogAnimated = !fast;
         dialogBox = new ScrollPanel();
         dialogBox.header.alignFlags = LayoutContainer.ALIGN_H | LayoutContainer.ALIGN_V;
         dialogBox.bounds.originY = 0;
         dialogBox.bounds.height = (short)(screenHeight - bottomMargin);
         dialogBox.header.appendText(titleFont, msg);
         dialogBox.onReset();
-        onToggle(dialogBox, !fast);
+        pushScreen(dialogBox, !fast);
     }
 
-    public void handleKey(int key) {
-        switch (key) {
+    public void handleCommand(int command) {
+        switch (command) {
         case 2:
             slideDirection = 0;
             sliding = false;
@@ -302,12 +302,12 @@ public abstract class SceneManager extends GameView implements SelectionListener
                 if (currentScreen == dialogBox) {
                     if (state == STATE_CHANGING) {
                         if (GameView.isKeyPressed(0x8000)) {
-                            popScreen(dialogModal);
-                            handleKey(okKey);
+                            popScreen(dialogAnimated);
+                            handleCommand(okCommand);
                             return;
-                        } else if (GameView.isKeyPressed(0x10000) && cancelKey != -1) {
-                            popScreen(dialogModal);
-                            handleKey(cancelKey);
+                        } else if (GameView.isKeyPressed(0x10000) && cancelCommand != -1) {
+                            popScreen(dialogAnimated);
+                            handleCommand(cancelCommand);
                             return;
                         }
                     }
@@ -407,15 +407,15 @@ public abstract class SceneManager extends GameView implements SelectionListener
             int[] info = (int[])timers.elementAt(i);
             info[1] -= Application.frameDelta;
             if (info[1] <= 0) {
-                instance.handleKey(info[0]);
+                instance.handleCommand(info[0]);
                 timers.removeElementAt(i);
                 i--;
             }
         }
     }
 
-    public static final void addTimer(int key, int frameDelay) {
-        int[] data = { key, frameDelay };
+    public static final void addTimer(int command, int delay) {
+        int[] data = { command, delay };
         timers.addElement(data);
     }
 

@@ -3,5 +3,5 @@ package unnamed;
 public interface SelectionListener
 {
 	public void onItemEvent(Screen src, OffsetNode item);
-	public void onToggle(Screen src, boolean on);
+	public void pushScreen(Screen screen, boolean animated);
 }
