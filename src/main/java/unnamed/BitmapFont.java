@@ -13,7 +13,7 @@ public final class BitmapFont
 	public int charSpacing, spaceWidth;
 	public int maxGlyphWidth;
 	public int padTop, padBottom, padLeft, padRight;
-	public String text;
+	public String sheetName;
 	
 	private static int[] clipBuffer = new int[4];
 	
@@ -61,9 +61,9 @@ public final class BitmapFont
 		
 		charSet = SpriteLoader.decodedText;
 		SpriteLoader.decodedText = null;
-		text = fname;
+		sheetName = fname;
 
-		image = sl.getSheet(text);
+		image = sl.getSheet(sheetName);
 		if(image == null) return;
 
 		short i;
@@ -106,7 +106,7 @@ public final class BitmapFont
 		this.minChar = src.minChar;
 		this.charIndex = src.charIndex;
 		this.maxGlyphHeight = src.maxGlyphHeight;
-		this.text = src.text;
+		this.sheetName = src.sheetName;
 		this.upperCase = src.upperCase;
 		this.padTop = src.padTop;
 		this.padBottom = src.padBottom;

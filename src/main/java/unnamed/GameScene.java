@@ -52,7 +52,7 @@ public final class GameScene extends Screen {
 
 	public HuntWorld world;
 	public TwistedAnimator[] animators = new TwistedAnimator[15];
-	public int[] animalAlphas = new int[15];
+	public int[] animationSpeeds = new int[15];
 	public int[] animFlags = new int[15];
 	public int[] screenX = new int[15];
 	public int[] screenY = new int[15];
@@ -232,7 +232,7 @@ public final class GameScene extends Screen {
 		}
 	}
 
-	public final void setAnimalDirection(int index, boolean shotByPlayer) {
+	public final void onAnimalDying(int index, boolean shotByPlayer) {
 		animators[index].flipped = world.animalVelocity[index][0] <= 0;
 		if (shotByPlayer) {
 			score += killPoints[world.animalType[index]] * world.killMultiplier;
@@ -320,7 +320,7 @@ public final class GameScene extends Screen {
 		world.update();
 		world.updateWeaponSwitch();
 		for (int i = 0; i < world.animalCount; i++) {
-			animFlags[i] |= animators[i].advance(FixedMath.mulFixedSafe(Application.frameSpeed, animalAlphas[i]));
+			animFlags[i] |= animators[i].advance(FixedMath.mulFixedSafe(Application.frameSpeed, animationSpeeds[i]));
 		}
 		projectAnimals();
 

@@ -55,9 +55,9 @@ public final class HuntWorld {
    public int[][] animalVelocity;
    public int[] animalType;
    public int[] partnerIndex;
-   public int[] targetIndex;
+   public int[] targetLane;
    public int[] animalHealth;
-   private int[] turnChance;
+   private int[] scareChance;
    public int[] deathProgress;
    public int animalCount;
    public int[] idleTimer;
@@ -111,9 +111,9 @@ public final class HuntWorld {
       this.animalVelocity = new int[15][3];
       this.animalType = new int[15];
       this.partnerIndex = new int[15];
-      this.targetIndex = new int[15];
+      this.targetLane = new int[15];
       this.animalHealth = new int[15];
-      this.turnChance = new int[15];
+      this.scareChance = new int[15];
       this.deathProgress = new int[15];
       this.idleTimer = new int[15];
       this.animalState = new int[15];
@@ -417,7 +417,7 @@ public final class HuntWorld {
       this.animalVelocity[index][2] = 0;
       this.animalState[index] = 0;
       this.animalHealth[index] = randomRange(this.healthMin[type], this.healthMax[type]);
-      this.turnChance[index] = randomRange(16384, 65536);
+      this.scareChance[index] = randomRange(16384, 65536);
       this.deathProgress[index] = 0;
       this.resetState(index);
    }
@@ -485,7 +485,7 @@ public final class HuntWorld {
       return animationIds[type][animation] != -1;
    }
 
-   public final int pickAnimation(int index) {
+   public final int pickAttackAnimation(int index) {
       int type = this.animalType[index];
       if (this.hasAnimation(type, 8)) {
          return 8;
@@ -497,7 +497,7 @@ public final class HuntWorld {
    public final void refreshAnimals() {
       for(int index = 0; index < this.animalCount; ++index) {
          GameApp.gameScene.animators[index].flipped = this.animalVelocity[index][0] <= 0;
-         GameApp.gameScene.animalAlphas[index] = 65536;
+         GameApp.gameScene.animationSpeeds[index] = 65536;
          this.lastAnimation[index] = -1;
       }
 
@@ -514,11 +514,11 @@ public final class HuntWorld {
       GameApp.gameScene.animFlags[index] = 0;
    }
 
-   public final void setAnimalAlpha(int index, int alpha) {
-      GameApp.gameScene.animalAlphas[index] = alpha;
+   public final void setAnimationSpeed(int index, int speed) {
+      GameApp.gameScene.animationSpeeds[index] = speed;
    }
 
-   public final boolean isAnimalFlagged(int index) {
+   public final boolean isAnimationDone(int index) {
       return (GameApp.gameScene.animFlags[index] & 1) != 0;
    }
 
@@ -542,7 +542,7 @@ public final class HuntWorld {
       }
 
       if (animation != -1) {
-         GameApp.gameScene.animalAlphas[index] = FixedMath.divFixed(Math.abs(this.animalVelocity[index][0]), baseSpeed);
+         GameApp.gameScene.animationSpeeds[index] = FixedMath.divFixed(Math.abs(this.animalVelocity[index][0]), baseSpeed);
       }
 
    }
@@ -624,7 +624,7 @@ public final class HuntWorld {
          if (this.animalMotion[index][2] < 0) {
             this.animalMotion[index][2] = 0;
          }
-      } else if (this.isAnimalFlagged(index) || this.deathProgress[index] > 0) {
+      } else if (this.isAnimationDone(index) || this.deathProgress[index] > 0) {
          this.deathProgress[index] += FixedMath.mulFixedSafe(deathRate, Application.frameSpeed);
          if (this.deathProgress[index] > 65536) {
             this.deathProgress[index] = 65536;
@@ -678,11 +678,11 @@ public final class HuntWorld {
    }
 
    private void updateGrazing(int index) {
-      if (this.isAnimalFlagged(index)) {
+      if (this.isAnimationDone(index)) {
          if (this.lastAnimation[index] == 3) {
             this.playAnimation(index, 4, 0);
          } else {
-            int lane = this.targetIndex[index];
+            int lane = this.targetLane[index];
             this.laneActive[lane] -= damagePerHit[this.animalType[index]];
             if (this.laneActive[lane] > 0) {
                this.playAnimation(index, 4, 0);
@@ -712,9 +712,9 @@ public final class HuntWorld {
       int partner = this.partnerIndex[index];
       int type = this.animalType[index];
       int partnerType = this.animalType[partner];
-      int attackAnimation = this.pickAnimation(index);
-      int partnerAttackAnimation = this.pickAnimation(partner);
-      if (this.isAnimalFlagged(index) && this.isAnimalFlagged(partner)) {
+      int attackAnimation = this.pickAttackAnimation(index);
+      int partnerAttackAnimation = this.pickAttackAnimation(partner);
+      if (this.isAnimationDone(index) && this.isAnimationDone(partner)) {
          if (this.lastAnimation[index] == attackAnimation) {
             this.animalHealth[partner] -= damagePerHit[type];
             if (this.animalHealth[partner] <= 0) {
@@ -760,11 +760,11 @@ public final class HuntWorld {
             this.startAttack(index);
          }
       } else if (this.lastAnimation[index] == 3) {
-         if (this.isAnimalFlagged(index)) {
+         if (this.isAnimationDone(index)) {
             this.playAnimation(index, 4, Short.MAX_VALUE);
-            this.setAnimalAlpha(index, randomRange(49152, 81920));
+            this.setAnimationSpeed(index, randomRange(49152, 81920));
          }
-      } else if (this.lastAnimation[index] == 10 && this.isAnimalFlagged(index)) {
+      } else if (this.lastAnimation[index] == 10 && this.isAnimationDone(index)) {
          this.subState[index] = 1;
          this.chooseMove(index, 2);
       }
@@ -776,7 +776,7 @@ public final class HuntWorld {
             if (randomBool() && !this.isFlying(this.animalType[index])) {
                this.subState[index] = 0;
                this.playAnimation(index, 3, 0);
-               this.setAnimalAlpha(index, randomRange(65536, 81920));
+               this.setAnimationSpeed(index, randomRange(65536, 81920));
             }
 
             if (this.isFlying(type)) {
@@ -814,7 +814,7 @@ public final class HuntWorld {
    }
 
    private void updateWait(int index) {
-      if (this.isAnimalFlagged(index)) {
+      if (this.isAnimationDone(index)) {
          this.startRun(index, this.animalVelocity[index][0] >= 0);
       }
 
@@ -883,8 +883,8 @@ public final class HuntWorld {
    public final void startAttack(int index) {
       this.animalState[index] = 11;
       this.subState[index] = 1;
-      this.targetIndex[index] = this.findNearestLane(index);
-      int lane = this.targetIndex[index];
+      this.targetLane[index] = this.findNearestLane(index);
+      int lane = this.targetLane[index];
       boolean laneOnRight = this.laneX[lane] > this.animalMotion[index][0];
       int offset = randomRange(131072, 131072 + spreadRadius[this.animalType[index]]);
       this.targetX[index] = this.laneX[lane] + (laneOnRight ? -offset : offset);
@@ -904,8 +904,8 @@ public final class HuntWorld {
          this.playAnimation(index, 1, 0);
       }
 
-      this.setAnimalAlpha(index, randomRange(49152, 65536));
-      GameApp.gameScene.setAnimalDirection(index, shotByPlayer);
+      this.setAnimationSpeed(index, randomRange(49152, 65536));
+      GameApp.gameScene.onAnimalDying(index, shotByPlayer);
       this.animalState[index] = 1;
       this.subState[index] = 0;
       if (this.isFlying(this.animalType[index])) {
@@ -1325,7 +1325,7 @@ public final class HuntWorld {
                      distanceFactor = 16384;
                   }
 
-                  int chance = FixedMath.mulFixedSafe(this.turnChance[index], distanceFactor);
+                  int chance = FixedMath.mulFixedSafe(this.scareChance[index], distanceFactor);
                   if (roll < FixedMath.mulFixedSafe(chance, loudness)) {
                      this.maybeFlee(index, false);
                   }

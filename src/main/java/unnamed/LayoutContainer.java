@@ -19,7 +19,7 @@ public final class LayoutContainer extends Screen {
 	public Vector children;
 	public Vector lineBreaks = new Vector();
 	public int alignFlags = 0;
-	public int columnWidth = -1;
+	public int fixedLineHeight = -1;
 	public boolean pendingBreak = false;
 	public Rect contentBounds = new Rect(0, 0, 0, 0);
 	public int scrollX = 0;
@@ -80,35 +80,35 @@ public final class LayoutContainer extends Screen {
 		int posX = 0;
 		int posY = 0;
 		int lineSize = 0;
-		Vector lines = new Vector();
+		Vector lineWidths = new Vector();
 		Vector lineSizes = new Vector();
 		int maxWidth = 0;
 		if ((alignFlags & ALIGN_GROW) != 0) {
 			bounds.width = (short) GameView.screenWidth;
 		}
-		int lineWidth = 0;
+		int lineHeight = 0;
 		for (int i = 0; i < childCount; i++) {
 			Widget child = (Widget) children.elementAt(i);
 			Rect childRect = child.bounds;
 			if ((lineSize > 0 && posX + childRect.width > bounds.width) ||
 					isLineBreak(i)) {
-				posY += columnWidth == -1 ? lineWidth : columnWidth;
+				posY += fixedLineHeight == -1 ? lineHeight : fixedLineHeight;
 				maxWidth = FixedMath.max(maxWidth, posX);
-				lines.addElement(new Integer(posX));
+				lineWidths.addElement(new Integer(posX));
 				lineSizes.addElement(new Integer(lineSize));
 				posX = 0;
 				lineSize = 0;
-				lineWidth = 0;
+				lineHeight = 0;
 			}
-			lineWidth = FixedMath.max(lineWidth, childRect.height);
+			lineHeight = FixedMath.max(lineHeight, childRect.height);
 			childRect.originX = (short) posX;
 			childRect.originY = (short) posY;
 			posX += childRect.width;
 			lineSize++;
 		}
-		posY += columnWidth == -1 ? lineWidth : columnWidth;
+		posY += fixedLineHeight == -1 ? lineHeight : fixedLineHeight;
 		maxWidth = FixedMath.max(maxWidth, posX);
-		lines.addElement(new Integer(posX));
+		lineWidths.addElement(new Integer(posX));
 		lineSizes.addElement(new Integer(lineSize));
 		if ((alignFlags & ALIGN_GROW) != 0) {
 			bounds.width = (short) maxWidth;
@@ -116,12 +116,12 @@ public final class LayoutContainer extends Screen {
 		int contentHeight = posY;
 		if (alignFlags != 0) {
 			int lineIndex = 0;
-			int lineTotal = lines.size();
+			int lineTotal = lineWidths.size();
 			lineSize = ((Integer) lineSizes.elementAt(0)).intValue();
-			int lineTotalWidth = ((Integer) lines.elementAt(0)).intValue();
+			int lineTotalWidth = ((Integer) lineWidths.elementAt(0)).intValue();
 			int childIndex = 0;
 			short lastOriginY = 0;
-			lineWidth = 0;
+			lineHeight = 0;
 			for (int i = 0; i < childCount; i++) {
 				Widget child = (Widget) children.elementAt(i);
 				Rect childRect = child.bounds;
@@ -129,11 +129,11 @@ public final class LayoutContainer extends Screen {
 					lastOriginY = childRect.originY;
 					childIndex = 0;
 					lineIndex++;
-					lineTotalWidth = ((Integer) lines.elementAt(lineIndex)).intValue();
+					lineTotalWidth = ((Integer) lineWidths.elementAt(lineIndex)).intValue();
 					lineSize = ((Integer) lineSizes.elementAt(lineIndex)).intValue();
-					lineWidth = 0;
+					lineHeight = 0;
 				}
-				lineWidth = FixedMath.max(lineWidth, childRect.height);
+				lineHeight = FixedMath.max(lineHeight, childRect.height);
 				if ((alignFlags & ALIGN_H) != 0) {
 					childRect.originX += (bounds.width - lineTotalWidth) / 2;
 				} else if ((alignFlags & ALIGN_SPREAD_H) != 0) {
@@ -163,11 +163,11 @@ public final class LayoutContainer extends Screen {
 						childRect.originY += (bounds.height - contentHeight) / 2;
 					}
 				}
-				if (columnWidth != -1 && columnWidth > childRect.height) {
-					childRect.originY += (columnWidth - childRect.height) >> 1;
+				if (fixedLineHeight != -1 && fixedLineHeight > childRect.height) {
+					childRect.originY += (fixedLineHeight - childRect.height) >> 1;
 				}
-				if (columnWidth == -1 && lineWidth > childRect.height) {
-					childRect.originY += (lineWidth - childRect.height) >> 1;
+				if (fixedLineHeight == -1 && lineHeight > childRect.height) {
+					childRect.originY += (lineHeight - childRect.height) >> 1;
 				}
 				childIndex++;
 			}

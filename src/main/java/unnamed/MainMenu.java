@@ -544,7 +544,7 @@ public final class MainMenu extends SceneManager {
 	}
 	
 	public final void fillLevelDetails(int level) {
-		levelNumberText.columnWidth=levelNameText.columnWidth=levelScoreText.columnWidth=MainMenu.titleFont.getLineHeight();		
+		levelNumberText.fixedLineHeight=levelNameText.fixedLineHeight=levelScoreText.fixedLineHeight=MainMenu.titleFont.getLineHeight();		
 		levelScoreText.reset();
 		levelNameText.reset();
 		levelNumberText.reset();

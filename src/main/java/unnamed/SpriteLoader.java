@@ -55,7 +55,7 @@ public final class SpriteLoader
 			
 			flags = src.readByte();	
 			
-			short flen = src.readShort();
+			short image_count = src.readShort();
 			short count = src.readShort();
 			
 			short rect_x;
@@ -79,7 +79,7 @@ public final class SpriteLoader
 				
 				FrameSet sh = new FrameSet();
 				sheets.put(shName, sh);
-				sh.setup(flags, frame_count, flen);
+				sh.setup(flags, frame_count, image_count);
 				for(short f = 0; f < frame_count; f++)
 				{
 					byte frame_flags = src.readByte();
