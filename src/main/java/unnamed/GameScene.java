@@ -128,11 +128,11 @@ public final class GameScene extends Screen {
 		return lane;
 	}
 
-	public static final int getMinIndex(int type) {
+	public static final int getMinLane(int type) {
 		return minLanes[type];
 	}
 
-	public static final int getMaxIndex(int type) {
+	public static final int getMaxLane(int type) {
 		return maxLanes[type];
 	}
 

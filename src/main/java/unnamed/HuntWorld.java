@@ -400,7 +400,7 @@ public final class HuntWorld {
       }
 
       this.animalType[this.animalCount] = type;
-      int lane = randomRange(GameScene.getMinIndex(type), GameScene.getMaxIndex(type));
+      int lane = randomRange(GameScene.getMinLane(type), GameScene.getMaxLane(type));
       int laneDepth = GameScene.laneDepths[lane];
       int halfWidth = GameScene.getStepSize(laneDepth) >> 1;
       this.animalMotion[this.animalCount][0] = randomRange(-halfWidth, halfWidth);
@@ -441,7 +441,7 @@ public final class HuntWorld {
    public final void respawnAnimal(int index) {
       int oldLaneDepth = this.animalMotion[index][1];
       int type = this.animalType[index];
-      int lane = randomRange(GameScene.getMinIndex(type), GameScene.getMaxIndex(type));
+      int lane = randomRange(GameScene.getMinLane(type), GameScene.getMaxLane(type));
       int laneDepth = GameScene.laneDepths[lane];
       // Range is taken from the previous lane before it is replaced
       int edge = this.computeRange(index);
@@ -834,8 +834,8 @@ public final class HuntWorld {
       boolean changedLane = false;
       int type = this.animalType[index];
       int lane = GameScene.getLaneOf(this.animalMotion[index]);
-      int minLane = GameScene.getMinIndex(type);
-      int maxLane = GameScene.getMaxIndex(type);
+      int minLane = GameScene.getMinLane(type);
+      int maxLane = GameScene.getMaxLane(type);
       int roll = randomRange(1, 100);
       if (maxLane > lane && !this.isBlocked(lane) && (this.isBlocked(lane + 1) || this.subState[index] == 2 && roll < chanceHunt || this.subState[index] == 1 && roll < chanceFollow)) {
          ++lane;
