@@ -312,9 +312,6 @@ public final class MainMenu extends SceneManager {
         return success;
     }
 	
-	public MainMenu() {
-	}	
-	
 	public final void resetSelection() {
 		cursorIndex=-1;
 	}
