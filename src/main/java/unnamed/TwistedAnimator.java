@@ -129,7 +129,7 @@ public final class TwistedAnimator
 			bones[part].y = getY( part, bones[part].isInterpolated() );
 		}
 
-		// update the locked bones...
+		// update the root bones...
 		for ( int row = 0; row < rootBones.length; row++ )
 		{
 			Bone b = bones[rootBones[row]];
